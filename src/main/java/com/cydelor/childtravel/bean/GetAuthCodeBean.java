@@ -1,0 +1,21 @@
+package com.cydelor.childtravel.bean;
+
+public class GetAuthCodeBean {
+
+    private int status;
+    private String message;
+
+    public int getStatus() {
+        return status;
+    }
+    public void setStatus(int status) {
+        this.status = status;
+    }
+    public String getMessage() {
+        return message;
+    }
+    public void setMessage(String message) {
+        this.message = message;
+    }
+
+}
