@@ -28,6 +28,7 @@ import com.cydelor.childtravel.http.AsyncHttpRequest;
 import com.cydelor.childtravel.http.HttpRequestResult;
 import com.cydelor.childtravel.utils.CommonUtils;
 import com.cydelor.childtravel.utils.GlideCircleTransform;
+import com.cydelor.childtravel.http.HttpRequestAddress;
 import com.bumptech.glide.Glide;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.TextHttpResponseHandler;
@@ -594,7 +595,7 @@ public class ActivityParticularsActivity extends FragmentActivity {
 		if (!TextUtils.isEmpty(data.getImage())) {
 			// The image field is a relative path, appended to a fixed server prefix.
 			Glide.with(ActivityParticularsActivity.this)
-					.load("http://203.0.113.10/qin/" + data.getImage())
+					.load(HttpRequestAddress.PIC_ADDRESS + data.getImage())
 					.placeholder(R.drawable.default_display_80)
 					.transform(new GlideCircleTransform(getApplicationContext()))
 					.into(imgIcon);

@@ -23,6 +23,7 @@ import com.cydelor.childtravel.component.ComponentsManager;
 import com.cydelor.childtravel.http.AsyncHttpRequest;
 import com.cydelor.childtravel.http.HttpRequestResult;
 import com.cydelor.childtravel.utils.CommonUtils;
+import com.cydelor.childtravel.http.HttpRequestAddress;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
@@ -138,7 +139,7 @@ public class MemberInfo extends Activity {
 			// The server returns a relative image path, which is appended to the fixed base URL.
 			// The placeholder shows until the 200x200 bitmap arrives. It is then rounded before
 			// being displayed.
-			Glide.with(this).load("http://203.0.113.10/qin/"+bean.getImage()).asBitmap().placeholder(R.drawable.default_display_80).into(
+			Glide.with(this).load(HttpRequestAddress.PIC_ADDRESS+bean.getImage()).asBitmap().placeholder(R.drawable.default_display_80).into(
 					new SimpleTarget<Bitmap>(200, 200) {
 						@Override
 						public void onResourceReady(Bitmap resource,

@@ -40,6 +40,7 @@ import com.cydelor.childtravel.http.HttpRequestResult;
 import com.cydelor.childtravel.utils.CommonUtils;
 import com.cydelor.childtravel.utils.GlideCircleTransform;
 import com.cydelor.childtravel.utils.PopupWindowView;
+import com.cydelor.childtravel.http.HttpRequestAddress;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.request.animation.GlideAnimation;
@@ -315,7 +316,7 @@ public class MyInfoActivity extends Activity {
 			if(!TextUtils.isEmpty(beanData.getImage())){
 				// The image name is relative and is joined to a fixed base URL. It is decoded to a
 				// 100x100 circular bitmap.
-				glideRequest.load("http://203.0.113.10/qin/"+beanData.getImage()).asBitmap().
+				glideRequest.load(HttpRequestAddress.PIC_ADDRESS+beanData.getImage()).asBitmap().
 				placeholder(R.drawable.ic_launcher)
 				.transform(new GlideCircleTransform(getApplicationContext()))
 				.into(new SimpleTarget<Bitmap>(100,100) {

@@ -14,6 +14,7 @@ import com.cydelor.childtravel.component.ComponentsManager;
 import com.cydelor.childtravel.http.AsyncHttpRequest;
 import com.cydelor.childtravel.http.HttpRequestResult;
 import com.cydelor.childtravel.utils.CommonUtils;
+import com.cydelor.childtravel.http.HttpRequestAddress;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
 import com.loopj.android.http.TextHttpResponseHandler;
@@ -81,7 +82,7 @@ public class ShareActivity extends Activity {
 						ShareActivityBean status = JSON.parseObject(
 								responseString, ShareActivityBean.class);
 						if (null != status && null != status.getData()) {
-							Glide.with(getApplicationContext()).load("http://203.0.113.10/qin/"+status.getData()).into(imShare);
+							Glide.with(getApplicationContext()).load(HttpRequestAddress.PIC_ADDRESS+status.getData()).into(imShare);
 						}
 					}
 				} catch (Exception e) {

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.cydelor.childtravel.PhotoAlbumFragmentActivity;
 import com.cydelor.childtravel.R;
 import com.cydelor.childtravel.bean.ActivityPictureDataBean;
+import com.cydelor.childtravel.http.HttpRequestAddress;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
@@ -131,7 +132,7 @@ public class ActivityPictureAdapter extends BaseAdapter {
 			// Only the first image entry is used as the cover; an empty one starts no load.
 			if (!TextUtils.isEmpty((CharSequence) list.get(position).getImage().get(0)))
 				Glide.with(context)
-						.load("http://203.0.113.10/qin/"
+						.load(HttpRequestAddress.PIC_ADDRESS
 								+ list.get(position).getImage().get(0))
 						.asBitmap().placeholder(R.drawable.ic_launcher)
 						.diskCacheStrategy(DiskCacheStrategy.ALL)

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.cydelor.childtravel.R;
 import com.cydelor.childtravel.bean.FriendActivityListDataBean;
 import com.cydelor.childtravel.utils.GlideRoundTransform;
+import com.cydelor.childtravel.http.HttpRequestAddress;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
@@ -143,7 +144,7 @@ public class FragmentFriendActivityAdapter extends BaseAdapter{
 			//添加图片
 			if (!TextUtils.isEmpty(list.get(position).getImage()))
 			Glide.with(context)
-					.load("http://203.0.113.10/qin/"
+					.load(HttpRequestAddress.PIC_ADDRESS
 							+ list.get(position).getImage())
 					.asBitmap().transform(new GlideRoundTransform(context,10))
 					.placeholder(R.drawable.default_map)

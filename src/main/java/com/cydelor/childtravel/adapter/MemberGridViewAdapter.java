@@ -22,6 +22,7 @@ import com.cydelor.childtravel.http.AsyncHttpRequest;
 import com.cydelor.childtravel.http.HttpRequestResult;
 import com.cydelor.childtravel.utils.CommonUtils;
 import com.cydelor.childtravel.utils.ImageFuzzy;
+import com.cydelor.childtravel.http.HttpRequestAddress;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
@@ -102,7 +103,7 @@ public class MemberGridViewAdapter extends BaseAdapter {
 			if (!TextUtils.isEmpty(list.get(position).getImage())) {
 
 				// 使用Glide加载圆形头像和模糊的背景图片
-											Glide.with(context.getApplicationContext()).load("http://203.0.113.10/qin/" + list.get(position).getImage())
+											Glide.with(context.getApplicationContext()).load(HttpRequestAddress.PIC_ADDRESS + list.get(position).getImage())
 										.asBitmap()
 				.diskCacheStrategy(DiskCacheStrategy.ALL)  
 					.into(new SimpleTarget<Bitmap>(200,200) {

@@ -24,6 +24,7 @@ import com.cydelor.childtravel.http.AsyncHttpRequest;
 import com.cydelor.childtravel.http.HttpRequestResult;
 import com.cydelor.childtravel.utils.CommonUtils;
 import com.cydelor.childtravel.utils.GlideRoundTransform;
+import com.cydelor.childtravel.http.HttpRequestAddress;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
@@ -111,7 +112,7 @@ public class MyActivityGridViewAdapter extends BaseAdapter {
 						.toString());
 			}
 			if (!TextUtils.isEmpty(list.get(position).getImage())) {
-				glideRequest.load("http://203.0.113.10/qin/" + list.get(position).getImage())
+				glideRequest.load(HttpRequestAddress.PIC_ADDRESS + list.get(position).getImage())
 				.asBitmap()
 				.placeholder(R.drawable.ic_launcher)
 				.transform(new GlideRoundTransform(context, 0))   

@@ -24,6 +24,7 @@ import com.cydelor.childtravel.http.AsyncHttpRequest;
 import com.cydelor.childtravel.http.HttpRequestResult;
 import com.cydelor.childtravel.utils.CommonUtils;
 import com.cydelor.childtravel.utils.GlideCircleTransform;
+import com.cydelor.childtravel.http.HttpRequestAddress;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
@@ -277,7 +278,7 @@ public class SystemMessageAdapter extends BaseAdapter {
 		default:
 			break;
 		}
-		Log.d("zz", "http://203.0.113.10/qin/" + list.get(position).getImage());
+		Log.d("zz", HttpRequestAddress.PIC_ADDRESS + list.get(position).getImage());
 		if (list.get(position).getImage() != null && !TextUtils.isEmpty(list.get(position).getImage())) {
 			// Copied to a final local because holder will point at another row by the time the
 			// bitmap arrives.
@@ -285,7 +286,7 @@ public class SystemMessageAdapter extends BaseAdapter {
 			// Only a non-empty image path is loaded, appended to the server's base path. The
 			// target is fixed at 200 by 200 and the circular crop is applied before the bitmap is
 			// set. A blank path leaves the layout's own image.
-			glideRequest.load("http://203.0.113.10/qin/" + list.get(position).getImage()).asBitmap().placeholder(R.drawable.default_display_80).transform(new GlideCircleTransform(context)).diskCacheStrategy(DiskCacheStrategy.ALL).into(new SimpleTarget<Bitmap>(200, 200) {
+			glideRequest.load(HttpRequestAddress.PIC_ADDRESS + list.get(position).getImage()).asBitmap().placeholder(R.drawable.default_display_80).transform(new GlideCircleTransform(context)).diskCacheStrategy(DiskCacheStrategy.ALL).into(new SimpleTarget<Bitmap>(200, 200) {
 				@Override
 				public void onResourceReady(Bitmap bitmap, GlideAnimation glideAnimation) {
 					imageView.setImageBitmap(bitmap);

@@ -23,6 +23,7 @@ import com.cydelor.childtravel.bean.PictureDataBean;
 import com.cydelor.childtravel.http.AsyncHttpRequest;
 import com.cydelor.childtravel.http.HttpRequestResult;
 import com.cydelor.childtravel.utils.CommonUtils;
+import com.cydelor.childtravel.http.HttpRequestAddress;
 import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
@@ -259,7 +260,7 @@ public class ActivityPhotoActivity extends Activity implements OnGetGeoCoderResu
 									tv_activity_name
 											.setText(bean.getCount());
 									Glide.with(ActivityPhotoActivity.this)
-											.load("http://203.0.113.10/qin/"
+											.load(HttpRequestAddress.PIC_ADDRESS
 													+ bean.getImage())
 															.asBitmap()
 											.placeholder(R.drawable.default_map)

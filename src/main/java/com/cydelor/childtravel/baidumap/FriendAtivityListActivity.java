@@ -34,6 +34,7 @@ import com.cydelor.childtravel.bean.SuitAgeBean;
 import com.cydelor.childtravel.http.AsyncHttpRequest;
 import com.cydelor.childtravel.http.HttpRequestResult;
 import com.cydelor.childtravel.utils.CommonUtils;
+import com.cydelor.childtravel.http.HttpRequestAddress;
 import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
@@ -555,7 +556,7 @@ public class FriendAtivityListActivity extends Activity implements
 
 									String imgUri = bean.getImage();
 									Glide.with(getApplicationContext())
-											.load("http://203.0.113.10/qin/" + imgUri)
+											.load(HttpRequestAddress.PIC_ADDRESS + imgUri)
 											.asBitmap()
 											.placeholder(
 													R.drawable.default_map)

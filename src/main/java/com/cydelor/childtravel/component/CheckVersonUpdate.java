@@ -24,6 +24,7 @@ import com.cydelor.childtravel.bean.VersionUpdateDataBean;
 import com.cydelor.childtravel.http.AsyncHttpRequest;
 import com.cydelor.childtravel.http.HttpRequestResult;
 import com.cydelor.childtravel.utils.CommonUtils;
+import com.cydelor.childtravel.http.HttpRequestAddress;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.TextHttpResponseHandler;
 
@@ -170,7 +171,7 @@ public class CheckVersonUpdate {
 							if (!TextUtils.isEmpty(dataBean.getApkurl())) {
 								String downloadurl = "";
 								if (!dataBean.getApkurl().contains("http://")) {
-									downloadurl = "http://203.0.113.10/qin/index.php" + dataBean.getApkurl();
+									downloadurl = HttpRequestAddress.HOST_ADDRESS + dataBean.getApkurl();
 								} else {
 									downloadurl = dataBean.getApkurl();
 								}

@@ -36,6 +36,7 @@ import com.cydelor.childtravel.dialog.QuitDialog;
 import com.cydelor.childtravel.http.AsyncHttpRequest;
 import com.cydelor.childtravel.utils.CommonUtils;
 import com.cydelor.childtravel.utils.GlideCircleTransform;
+import com.cydelor.childtravel.http.HttpRequestAddress;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
@@ -153,7 +154,7 @@ public class SideslipFragment extends Fragment {
 					// and loaded as a 100 x 100 px circular bitmap, with the default avatar shown
 					// while loading.
 					Glide.with(this)
-							.load("http://203.0.113.10/qin/"
+							.load(HttpRequestAddress.PIC_ADDRESS
 									+ dataBean.getImage()).asBitmap()
 							.placeholder(R.drawable.default_display_80)
 							.transform(new GlideCircleTransform(getActivity().getApplicationContext()))

@@ -2,10 +2,10 @@ package com.cydelor.childtravel.http;
 
 public class HttpRequestAddress {
 
-    // 图片服务器地址
-    public static final String PIC_ADDRESS = "http://203.0.113.10/qin/";
+    // 图片服务器地址: the system property childtravel.server, by default the production address
+    public static final String PIC_ADDRESS = System.getProperty("childtravel.server", "http://203.0.113.10/qin/");
     // 接口地址
-    public static final String HOST_ADDRESS = "http://203.0.113.10/qin/index.php";
+    public static final String HOST_ADDRESS = PIC_ADDRESS + "index.php";
    
     /** 注册 */
     public static final String REGISTER = "?s=/App/Public/register.html";
