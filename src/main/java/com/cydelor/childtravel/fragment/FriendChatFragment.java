@@ -25,6 +25,7 @@ import io.jchat.android.tools.SortConvList;
 import io.jchat.android.tools.TimeFormat;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.apache.http.Header;
@@ -96,7 +97,7 @@ public class FriendChatFragment extends Fragment {
 			}
 		}
 		if (mDatas != null && mDatas.size() > 1) {
-			new SortConvList();
+			Collections.sort(mDatas, new SortConvList());
 		}
 	}
 	// 获取好友列表
