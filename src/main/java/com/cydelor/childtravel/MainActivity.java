@@ -100,6 +100,7 @@ public class MainActivity extends SlidingFragmentActivity {
 		});
 
 		String x = LoginActivity.LOGIN_TYPE_OK;
+		new com.cydelor.childtravel.component.CheckVersonUpdate(this);
 	}
 
 	@Override

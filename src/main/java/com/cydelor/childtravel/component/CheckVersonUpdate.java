@@ -11,6 +11,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
@@ -74,7 +75,7 @@ public class CheckVersonUpdate {
 				pbarDialog.setProgress(curProgress);
 				break;
 			case INSTALL_TOKEN:
-				installApp("/sdcard/Download/" + context.getString(R.string.app_name) + ".apk");
+				installApp(Environment.getExternalStorageDirectory() + "/Download/" + context.getString(R.string.app_name) + ".apk");
 				pbarDialog.dismiss();
 				break;
 			case 0:
@@ -283,11 +284,11 @@ public class CheckVersonUpdate {
 					long downloadSize = 0;
 					in = urlConnection.getInputStream();
 					
-					File fileDir = new File("/sdcard/Download/");
+					File fileDir = new File(Environment.getExternalStorageDirectory() + "/Download/");
 					if (!fileDir.exists())
 						fileDir.mkdir();
 					
-					out = new FileOutputStream(new File("/sdcard/Download/" + context.getString(R.string.app_name) + ".apk"));
+					out = new FileOutputStream(new File(Environment.getExternalStorageDirectory() + "/Download/" + context.getString(R.string.app_name) + ".apk"));
 					byte[] buffer = new byte[1024];
 					int len = 0;
 					// write the file
