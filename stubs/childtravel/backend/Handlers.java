@@ -603,7 +603,7 @@ final class Handlers {
         a.owner = r.user.id;
         a.title = title;
         a.cateId = nz(d.getString("cateId"));
-        a.babyageId = ageId(nz(d.getString("babyageId")).trim());
+        a.babyageId = nz(d.getString("babyageId")).trim();
         a.start = start;
         a.end = end;
         a.departure = nz(d.getString("departure"));
@@ -621,16 +621,6 @@ final class Handlers {
         a.members.add(r.user.id);
         s.activities.put(a.id, a);
         return ok("发布成功", null);
-    }
-
-    /** The age-range id; the app may send the range's title instead of its id. */
-    private static String ageId(String v) {
-        for (Object[] row : Model.AGES) {
-            if (row[1].equals(v)) {
-                return row[0].toString();
-            }
-        }
-        return v;
     }
 
     private static double km(double lat1, double lon1, double lat2, double lon2) {

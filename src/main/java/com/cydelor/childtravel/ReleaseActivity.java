@@ -223,13 +223,13 @@ public class ReleaseActivity extends Activity {
                 if (requestCode == START_ADDRESS
                         && !TextUtils.isEmpty(data.getStringExtra("location"))) {
                     tv_start_place_of_departure.setText(data.getStringExtra("location"));
-                    endLongitude = data.getStringExtra("longitude");
-                    endLatitude = data.getStringExtra("latitude");
+                    startLongitude = data.getStringExtra("longitude");
+                    startLatitude = data.getStringExtra("latitude");
                 } else if (requestCode == END_ADDRESS
                         && !TextUtils.isEmpty(data.getStringExtra("location"))) {
                     tv_start_destination.setText(data.getStringExtra("location"));
-                    startLongitude = data.getStringExtra("longitude");
-                    startLatitude = data.getStringExtra("latitude");
+                    endLongitude = data.getStringExtra("longitude");
+                    endLatitude = data.getStringExtra("latitude");
                 } else if (requestCode == ACTIVITY_TYPE
                         && !TextUtils.isEmpty(data.getStringExtra("type"))) {
                     // babyType keeps the category id that submit sends as cateId. The visible
@@ -574,7 +574,6 @@ public class ReleaseActivity extends Activity {
             data.setTitle(ed_start_title.getText().toString().trim());
             data.setCateId(babyType);
             data.setBabyageId(babyAge);
-            data.setBabyageId(tv_suitable_age.getText().toString().trim());
             data.setStarttime(tv_start_start_time.getText().toString().trim());
             data.setEndtime(tv_start_end_time.getText().toString().trim());
             data.setDpLongitude(startLongitude.trim());
