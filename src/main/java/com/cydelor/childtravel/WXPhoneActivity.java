@@ -97,7 +97,7 @@ public class WXPhoneActivity extends Activity implements PlatformActionListener 
 		} else if (TextUtils.isEmpty(edit_pwd.getText().toString().trim())) {
 			//排除验证码输入为空的情况
 			CommonUtils.showToast(WXPhoneActivity.this,
-					getString(R.string.input_phone_number));
+					getString(R.string.input_identifying_code));
 		} else {
 			getSaveMobile();
 		}
