@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentUris;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -22,7 +21,6 @@ import com.cydelor.childtravel.baidumap.MyInfoAddressActivity;
 import com.cydelor.childtravel.utils.CommonUtils;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 
@@ -61,7 +59,6 @@ public class ProfileTest {
             }
         });
         MyInfoActivity info = Robolectric.setupActivity(MyInfoActivity.class);
-        mediaStoreWritesToItsPath(info);
         TestBackend.await(() -> text(info, R.id.tv_myinfo_address).equals("Old Street"));
         assertEquals("13900006711", text(info, R.id.ed_myinfo_telephone));
         assertEquals("2019-01-02", text(info, R.id.tv_myinfo_birthday));
@@ -185,19 +182,6 @@ public class ProfileTest {
      * Robolectric's media store gives the saved image a path (its _data), but its file descriptors
      * cannot be closed on this JDK: the first image saved (row 1) is written straight to that path.
      */
-    private static void mediaStoreWritesToItsPath(Activity activity) {
-        Uri first = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1);
-        shadowOf(activity.getContentResolver()).registerOutputStreamSupplier(first, () -> {
-            File file = new File(CommonUtils.getRealFilePath(activity, first));
-            file.getParentFile().mkdirs();
-            try {
-                return new FileOutputStream(file);
-            } catch (FileNotFoundException e) {
-                throw new IllegalStateException(e);
-            }
-        });
-    }
-
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
