@@ -607,7 +607,7 @@ final class Handlers {
         a.start = start;
         a.end = end;
         a.departure = nz(d.getString("departure"));
-        a.destination = nz(d.containsKey("destination") ? d.getString("destination") : d.getString("destonation"));
+        a.destination = nz(d.getString("destination"));
         a.description = nz(d.getString("description"));
         a.dpLongitude = coord(d.getString("dpLongitude"));
         a.dpLatitude = coord(d.getString("dpLatitude"));
