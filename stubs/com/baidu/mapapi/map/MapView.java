@@ -1,5 +1,5 @@
 // A plain stand-in of the Baidu map SDK, which cannot be had here: a renderer.
-// It draws nothing; it only holds the map's state.
+// It draws no map, only a plain fill of its area; it holds the map's state.
 package com.baidu.mapapi.map;
 
 import android.content.Context;
@@ -11,11 +11,12 @@ public class MapView extends FrameLayout {
     private final BaiduMap map = new BaiduMap();
 
     public MapView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public MapView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        setBackgroundColor(0xFFCFE3C6);
     }
 
     public BaiduMap getMap() {

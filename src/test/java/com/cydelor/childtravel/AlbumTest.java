@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.cydelor.childtravel.bean.ActivityPictureDataBean;
 import com.cydelor.childtravel.photochoice.ImgFileListActivity;
 
 import java.awt.image.BufferedImage;
@@ -67,6 +68,30 @@ public class AlbumTest {
         Intent next = shadowOf(app).getNextStartedActivity();
         assertEquals(PhotoAlbumFragmentActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(String.valueOf(act), next.getStringExtra("id"));
+    }
+
+    @Test
+    public void myAlbumsScrolledToTheEndOpenEachRowsOwnAlbum() throws Exception {
+        String session = TestBackend.signIn(app, "13900001104");
+        for (int i = 0; i < 8; i++) {
+            int act = newActivity(session, "游" + i);
+            upload(session, "ActAlbum/add", png(0x100000 * i), "actid", String.valueOf(act));
+        }
+
+        ActivityPictureActivity screen = Robolectric.setupActivity(ActivityPictureActivity.class);
+        ListView list = screen.findViewById(R.id.listview_friend_friend_list);
+        TestBackend.await(() -> list.getAdapter().getCount() == 8);
+        for (int i = 0; i < 20 && list.getLastVisiblePosition() < 7; i++) {
+            list.scrollListBy(list.getHeight() / 4);
+        }
+        assertTrue("the list is longer than the screen", list.getFirstVisiblePosition() > 0);
+        assertEquals(7, list.getLastVisiblePosition());
+        for (int i = list.getFirstVisiblePosition(); i <= 7; i++) {
+            list.getChildAt(i - list.getFirstVisiblePosition()).findViewById(R.id.im_cover).performClick();
+            Intent next = shadowOf(app).getNextStartedActivity();
+            assertEquals(String.valueOf(((ActivityPictureDataBean) list.getItemAtPosition(i)).getActId()),
+                    next.getStringExtra("id"));
+        }
     }
 
     @Test
@@ -155,7 +180,7 @@ public class AlbumTest {
     }
 
     /** A small real PNG of one colour. */
-    private static byte[] png(int rgb) throws Exception {
+    static byte[] png(int rgb) throws Exception {
         BufferedImage img = new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB);
         for (int x = 0; x < 8; x++) {
             for (int y = 0; y < 8; y++) {

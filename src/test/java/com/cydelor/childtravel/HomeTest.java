@@ -13,11 +13,13 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.view.KeyEvent;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -112,12 +114,29 @@ public class HomeTest {
                 ((ImageView) main.findViewById(R.id.iv_photo)).getDrawable()).getCreatedFromResId());
         shadowOf(main).clearNextStartedActivities();
         main.findViewById(R.id.iv_photo).performClick();
-        assertEquals(LoginActivity.class.getName(), next(main));
+        Intent toLogin = shadowOf(main).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), toLogin.getComponent().getClassName());
 
-        TestBackend.signIn(main, "13900000503");
+        // a password login of a user with an avatar, as the login screen does it
+        String session = TestBackend.register("13900000503", "secret1");
+        synchronized (TestBackend.SERVER) {
+            TestBackend.SERVER.files.put("Uploads/avatar/0503.png", AlbumTest.png(0x3366CC));
+        }
+        TestBackend.call(session, "User/updateUserInfo", "data", "{}", "image", "Uploads/avatar/0503.png");
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, toLogin).setup().get();
+        ((EditText) login.findViewById(R.id.edit_login_account)).setText("13900000503");
+        ((EditText) login.findViewById(R.id.edit_login_password)).setText("secret1");
+        login.findViewById(R.id.btn_login).performClick();
+        TestBackend.await(() -> shadowOf(login).peekNextStartedActivity() != null);
+        main = Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+        name = (TextView) main.findViewById(R.id.tv_sliding_name);
         main.findViewById(R.id.btnLeft).performClick();
         assertTrue(main.getSlidingMenu().isMenuShowing());
         assertEquals("用户0503", name.getText().toString());
+        ImageView avatar = (ImageView) main.findViewById(R.id.iv_photo);
+        // the stored avatar (8 pixels) cut to a circle, in place of the default picture
+        TestBackend.await(() -> avatar.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) avatar.getDrawable()).getBitmap().getWidth() == 8);
 
         Object[][] entries = {{R.id.iv_photo, MyInfoActivity.class, null}, {R.id.im_qr_code, ShareActivity.class, true},
                 {R.id.slidingmenu_share, ShareActivity.class, false},

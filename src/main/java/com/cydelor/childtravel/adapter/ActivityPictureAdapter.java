@@ -98,8 +98,6 @@ public class ActivityPictureAdapter extends BaseAdapter {
 		// TYPE_4 is never reached, and a negative id not divisible by 3 falls to default.
 		int type = list.get(position).getActId() % 3;
 		Holder holder;
-		// Cover image and click target are bound only when a row is first inflated; a recycled row
-		// keeps those, and only its colours are set again below.
 		if (convertView == null) {
 			holder = new Holder();
 			convertView = inflater.inflate(R.layout.picture_activity_item,
@@ -127,20 +125,20 @@ public class ActivityPictureAdapter extends BaseAdapter {
 			// 圆角矩形的下半部分
 			holder.relative_below = (RelativeLayout) convertView
 					.findViewById(R.id.relative_below);
-			holder.im_cover.setOnClickListener(new onclick(list,
-					list.get(position).getActId().toString()));
-			// Only the first image entry is used as the cover; an empty one starts no load.
-			if (!TextUtils.isEmpty((CharSequence) list.get(position).getImage().get(0)))
-				Glide.with(context)
-						.load(HttpRequestAddress.PIC_ADDRESS
-								+ list.get(position).getImage().get(0))
-						.asBitmap().placeholder(R.drawable.ic_launcher)
-						.diskCacheStrategy(DiskCacheStrategy.ALL)
-						.into(holder.im_cover);
 			convertView.setTag(holder);
 		} else {
 			holder = (Holder) convertView.getTag();
 		}
+		holder.im_cover.setOnClickListener(new onclick(list,
+				list.get(position).getActId().toString()));
+		// Only the first image entry is used as the cover; an empty one starts no load.
+		if (!TextUtils.isEmpty((CharSequence) list.get(position).getImage().get(0)))
+			Glide.with(context)
+					.load(HttpRequestAddress.PIC_ADDRESS
+							+ list.get(position).getImage().get(0))
+					.asBitmap().placeholder(R.drawable.ic_launcher)
+					.diskCacheStrategy(DiskCacheStrategy.ALL)
+					.into(holder.im_cover);
 		// Each scheme sets the dot, colours both halves of the card, then sets alpha; the alpha
 		// comes after because it acts on the background drawable the colour call just set. 125 of
 		// 255 is about half opaque.
