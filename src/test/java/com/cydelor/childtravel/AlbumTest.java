@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.Looper;
@@ -22,6 +23,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.cydelor.childtravel.bean.ActivityPictureDataBean;
+import com.cydelor.childtravel.component.CompressImage;
 import com.cydelor.childtravel.photochoice.ImgFileListActivity;
 
 import java.awt.image.BufferedImage;
@@ -34,6 +36,9 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import javax.imageio.ImageIO;
 
@@ -164,6 +169,19 @@ public class AlbumTest {
             GridView all = album.findViewById(R.id.gridv_photo_gather);
             return all != null && all.getAdapter() != null && all.getAdapter().getCount() == 2;
         });
+    }
+
+    @Test
+    public void compressedCopyOfAPhotoNeedingFourHalvingsFitsTheLimit() throws Exception {
+        File big = new File(app.getCacheDir(), "big.png");
+        ImageIO.write(new BufferedImage(10000, 8, BufferedImage.TYPE_INT_RGB), "png", big);
+        List<List<String>> done = new ArrayList<>();
+        new CompressImage(app, Collections.singletonList(big.getPath()), false, done::add).execute();
+        TestBackend.await(() -> !done.isEmpty());
+        BitmapFactory.Options opt = new BitmapFactory.Options();
+        opt.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(done.get(0).get(0), opt);
+        assertTrue("width " + opt.outWidth, opt.outWidth > 0 && opt.outWidth <= 1000);
     }
 
     private static int newActivity(String session, String title) throws Exception {

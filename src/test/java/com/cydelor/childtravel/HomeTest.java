@@ -27,13 +27,20 @@ import android.widget.TextView;
 import com.cydelor.childtravel.baidumap.ActivityPhotoActivity;
 import com.cydelor.childtravel.baidumap.FriendAtivityListActivity;
 import com.cydelor.childtravel.baidumap.MyFootprintActivity;
+import com.cydelor.childtravel.component.CheckVersonUpdate;
 import com.cydelor.childtravel.utils.CommonUtils;
+import com.sun.net.httpserver.HttpServer;
 import com.zxing.activity.CaptureActivity;
 
 import java.io.File;
+import java.io.OutputStream;
+import java.lang.reflect.Method;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.security.Permission;
 import java.time.Duration;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -243,5 +250,43 @@ public class HomeTest {
         File file = new File(Environment.getExternalStorageDirectory(), "Download/亲子游.apk");
         TestBackend.await(() -> file.length() == apk.length && !ShadowDialog.getLatestDialog().isShowing());
         assertArrayEquals(apk, Files.readAllBytes(file.toPath()));
+    }
+
+    @Test
+    public void updateWithoutLengthIsReadToItsEndAndAFailedDownloadClosesTheDialog() throws Exception {
+        byte[] apk = new byte[5000];
+        Arrays.fill(apk, (byte) 7);
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", ex -> {
+            ex.sendResponseHeaders(200, 0); // chunked: no content length
+            try (OutputStream os = ex.getResponseBody()) {
+                os.write(apk);
+            }
+        });
+        server.start();
+        String url = "http://" + server.getAddress().getHostString() + ":" + server.getAddress().getPort() + "/u.apk";
+        try {
+            Dialog whole = download(url);
+            TestBackend.await(() -> !whole.isShowing());
+            assertArrayEquals(apk, Files.readAllBytes(
+                    new File(Environment.getExternalStorageDirectory(), "Download/亲子游.apk").toPath()));
+        } finally {
+            server.stop(0);
+        }
+        Dialog failed = download(url);
+        TestBackend.await(() -> !failed.isShowing());
+    }
+
+    /** Runs the update's download from this address with its progress dialog, as confirming the update does. */
+    private static Dialog download(String url) throws Exception {
+        CheckVersonUpdate update = new CheckVersonUpdate(Robolectric.setupActivity(Activity.class));
+        Method show = CheckVersonUpdate.class.getDeclaredMethod("showDownloadDialog");
+        Method download = CheckVersonUpdate.class.getDeclaredMethod("downloadApp", String.class);
+        show.setAccessible(true);
+        download.setAccessible(true);
+        show.invoke(update);
+        Dialog progress = ShadowDialog.getLatestDialog();
+        download.invoke(update, url);
+        return progress;
     }
 }

@@ -2,6 +2,7 @@ package com.cydelor.childtravel;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /** The rules every request rests on: the answer prefixes, the login gate and the session cookie. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,6 +39,8 @@ public class HttpRequestTest {
     public void notLoggedInAnswerOpensTheLoginScreen() {
         Activity activity = Robolectric.setupActivity(Activity.class);
         CommonUtils.saveSharedPreferences(activity, activity.getString(R.string.login_type), LoginActivity.LOGIN_TYPE_OK);
+        HttpRequestResult.isLogin(activity, "{\"status\":1,\"data\":[]}");
+        assertNull(shadowOf(activity).getNextStartedActivity());
 
         HttpRequestResult.isLogin(activity, "{\"status\":3,\"message\":\"未登录\"}");
 
@@ -45,6 +49,15 @@ public class HttpRequestTest {
         assertEquals(LoginActivity.LOGIN_TYPE_FAIL,
                 CommonUtils.getSharedPreferences(activity, activity.getString(R.string.login_type)));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void parseErrorToastsTheServerMessageElseTheStatusText() {
+        Activity activity = Robolectric.setupActivity(Activity.class);
+        HttpRequestResult.parseError(activity, "{\"status\":0,\"message\":\"密码错误\"}");
+        assertEquals("密码错误", ShadowToast.getTextOfLatestToast());
+        HttpRequestResult.parseError(activity, "{\"status\":3}");
+        assertEquals("登录异常", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

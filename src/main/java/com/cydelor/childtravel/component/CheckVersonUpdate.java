@@ -171,7 +171,7 @@ public class CheckVersonUpdate {
 							}
 							if (!TextUtils.isEmpty(dataBean.getApkurl())) {
 								String downloadurl = "";
-								if (!dataBean.getApkurl().contains("http://")) {
+								if (!dataBean.getApkurl().contains("http://") && !dataBean.getApkurl().contains("https://")) {
 									downloadurl = HttpRequestAddress.HOST_ADDRESS + dataBean.getApkurl();
 								} else {
 									downloadurl = dataBean.getApkurl();
@@ -297,16 +297,22 @@ public class CheckVersonUpdate {
 						downloadSize = downloadSize + len;
 						curProgress = (int) ((downloadSize / (float) fileSize) * 100);
 						handler.sendEmptyMessage(UPDARE_TOKEN);
-						if (downloadSize >= fileSize) {
+						if (fileSize > 0 && downloadSize >= fileSize) {
 							pbarDialog.dismiss();
 							handler.sendEmptyMessage(INSTALL_TOKEN);
 							break;
 						}
 					}
 					out.flush();
+					// no content length: the whole answer has been read
+					if (fileSize <= 0) {
+						pbarDialog.dismiss();
+						handler.sendEmptyMessage(INSTALL_TOKEN);
+					}
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					pbarDialog.dismiss();
 
 				} finally {
 					if (out != null) {

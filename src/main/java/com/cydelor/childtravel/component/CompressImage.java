@@ -42,7 +42,7 @@ public class CompressImage extends AsyncTask<Void, Integer, List<String>> {
 	protected void onPreExecute() {
 		if(isShow) {
 			dialog = new ProgressDialog(context);
-			dialog.setProgressStyle(android.R.style.Theme_Dialog);
+			dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 			dialog.setCanceledOnTouchOutside(false);
 			dialog.show();
 		}
@@ -76,13 +76,15 @@ public class CompressImage extends AsyncTask<Void, Integer, List<String>> {
 					Bitmap bitmap = compressImageSize(list.get(i));
 					if(bitmap != null) {
 						String imgSrc = String.format("%s/%s.%s", context.getExternalCacheDir(), System.currentTimeMillis(), imgFormat);
-						bitmap.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(new File(imgSrc)));
+						FileOutputStream out = new FileOutputStream(new File(imgSrc));
+						bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+						out.close();
 						pathHolderList.add(imgSrc);
 					}
 				}
 				
 			} catch (Exception e) {
-				
+				pathHolderList = null;
 			}
 		}
 		
@@ -111,7 +113,7 @@ public class CompressImage extends AsyncTask<Void, Integer, List<String>> {
 			}
 			
 			bis = new BufferedInputStream(new FileInputStream(new File(path)));
-			opt.inSampleSize = inSampleSize * 2;
+			opt.inSampleSize = 1 << inSampleSize;
 			opt.inJustDecodeBounds = false;
 			compressImage = BitmapFactory.decodeStream(bis, null, opt);
 			

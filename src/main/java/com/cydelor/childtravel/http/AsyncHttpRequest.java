@@ -41,17 +41,17 @@ public class AsyncHttpRequest {
     }
     
     public void get(String url, AsyncHttpResponseHandler responseHandler) {
-        client.get(getAbsoluteUrl(url), responseHandler);
+        client.get(context, getAbsoluteUrl(url), responseHandler);
     }
 
     public void post(String url, RequestParams params, AsyncHttpResponseHandler responseHandler) {
-        client.post(getAbsoluteUrl(url), params, responseHandler);
+        client.post(context, getAbsoluteUrl(url), params, responseHandler);
         Log.d("zz", "url="+getAbsoluteUrl(url));
     }
     
     public void showProgressDialog(){
         dialog = new ProgressDialog(context);
-        dialog.setProgressStyle(android.R.style.Theme_Dialog);
+        dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         dialog.setMessage(context.getString(R.string.loading));
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();

@@ -42,7 +42,7 @@ public class HttpRequestResult {
             result = result.trim();
 
             StatusBean statusBean = JSONObject.parseObject(result, StatusBean.class);
-            if (statusBean.getMessage().contains("未登录") && result.startsWith("{\"status\":3,")) {
+            if (statusBean.getMessage() != null && statusBean.getMessage().contains("未登录") && result.startsWith("{\"status\":3,")) {
                 // 更新登录标志
                 CommonUtils.saveSharedPreferences(context, context.getString(R.string.login_type), LoginActivity.LOGIN_TYPE_FAIL);
                 // 退出即时通讯
@@ -71,12 +71,14 @@ public class HttpRequestResult {
                     int status = statusBean.getStatus();
                     String strStatus = StatusCode.statusCode().get("" + status);
                     if (!TextUtils.isEmpty(strStatus)) {
-                        message = StatusCode.statusCode().get("100");
+                        message = strStatus;
                         CommonUtils.showToast(context, message);
                     } else {
                         message = StatusCode.statusCode().get("500");
                         CommonUtils.showToast(context, message);
                     }
+                } else {
+                    CommonUtils.showToast(context, message);
                 }
             } else {
                 String message = StatusCode.statusCode().get("500");

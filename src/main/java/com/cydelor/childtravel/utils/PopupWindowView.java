@@ -84,7 +84,8 @@ public class PopupWindowView {
 		this.mCallBack = callback;
 		if (null != context && null != layout) {
 			mFile = context.getExternalFilesDir("");
-			if (null != mFile && mFile.exists()) {
+			if (null != mFile) {
+				mFile.mkdirs();
 				mFile = new File(mFile, fileName);
 			}
 			initViews();
@@ -105,6 +106,9 @@ public class PopupWindowView {
 	 */
 	public void setFileName(String filename){
 		fileName = filename;
+		if (null != mFile) {
+			mFile = new File(mFile.getParentFile(), fileName);
+		}
 	}
 
 	/**
@@ -334,6 +338,9 @@ public class PopupWindowView {
 					if (null != cursor && cursor.moveToFirst()) {
 						int column_index = cursor.getColumnIndexOrThrow(column);
 						photoUrl = cursor.getString(column_index);
+					}
+					if (null != cursor) {
+						cursor.close();
 					}
 				} else {
 					String[] columns = {MediaStore.Images.Media.DATA};
