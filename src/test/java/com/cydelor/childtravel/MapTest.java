@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -35,8 +36,10 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
+import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
@@ -129,7 +132,7 @@ public class MapTest {
     }
 
     @Test
-    public void emptyAreaToastsNoActivityAndNoPhotoWithTheAddress() throws Exception {
+    public void emptyAreaToastsNoActivityAndNoPhotoWithTheAddressOnce() throws Exception {
         TestBackend.register("13991000004", "secret1");
         System.setProperty("childtravel.location", "47.00,128.00");
         Activity screen = Robolectric.setupActivity(FriendAtivityListActivity.class);
@@ -138,6 +141,37 @@ public class MapTest {
         String noActivity = screen.getString(R.string._null_activity, "Near 47.0000,128.0000");
         String noPhoto = screen.getString(R.string._null_pic, "Near 47.0000,128.0000");
         awaitLong(() -> ShadowToast.showedToast(noActivity) && ShadowToast.showedToast(noPhoto));
+        // The fix and its map move give two geocodes on each screen; still one fetch each.
+        long end = System.currentTimeMillis() + 1500;
+        awaitLong(() -> System.currentTimeMillis() > end);
+        assertEquals(2, ShadowToast.shownToastCount());
+    }
+
+    @Test
+    public void photoMapLeftBeforeAFixStopsLocatingAndAnAnswerWithoutAListDrawsNothing() throws Exception {
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler old = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
+        ActivityController<ActivityPhotoActivity> screen = Robolectric.buildActivity(ActivityPhotoActivity.class);
+        try {
+            screen.create().get().uploadMapPhoto(null);
+            screen.destroy();
+            Thread.sleep(300);
+            shadowOf(Looper.getMainLooper()).idle();
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(old);
+        }
+        assertEquals(List.of(), crashes);
+        assertEquals(0.0, map(screen.get(), R.id.activityphoto_bmapView).getMapStatus().target.latitude, 0);
+    }
+
+    @Test
+    public void activityMapFinishAndSearchBeforeAFixDoNotCrash() {
+        Activity screen = Robolectric.buildActivity(FriendAtivityListActivity.class).create().get();
+        screen.findViewById(R.id.btn_friend_list_finish).performClick();
+        screen.findViewById(R.id.btnRightTwo).performClick();
+        ((EditText) screen.findViewById(R.id.ed_friend_activity_list_search)).setText("海洋");
+        screen.findViewById(R.id.img_friend_activity_list_search).performClick();
     }
 
     @Test

@@ -35,4 +35,9 @@ public class GeoCoder {
         });
         return true;
     }
+
+    // Releases the service: answers not yet delivered are dropped.
+    public void destroy() {
+        listener = null;
+    }
 }

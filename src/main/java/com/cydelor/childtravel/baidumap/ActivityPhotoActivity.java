@@ -51,6 +51,7 @@ import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.TextHttpResponseHandler;
 
 import java.util.ArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.apache.http.Header;
 
@@ -72,7 +73,9 @@ public class ActivityPhotoActivity extends Activity implements OnGetGeoCoderResu
 	// 标注图片
 	BitmapDescriptor viewMap;
 	BitmapDescriptor viewMap2;
-	int seconds = 6;
+	AtomicInteger seconds = new AtomicInteger(6);
+	// Counts the marker redraws, so image loads of an earlier redraw add no marker.
+	int rounds;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -107,7 +110,7 @@ public class ActivityPhotoActivity extends Activity implements OnGetGeoCoderResu
 			@Override
 			public void onMapStatusChangeStart(MapStatus arg0) {
 				// 地图状态改变开始，重新开始倒计时
-				seconds=6;
+				seconds.set(6);
 			}
 
 			// When a move ends, the new map centre is reverse-geocoded. Its result stores the
@@ -149,6 +152,11 @@ public class ActivityPhotoActivity extends Activity implements OnGetGeoCoderResu
 		// in onPause and onResume.
 		mBaiduMap.clear();
 		mMapView.onDestroy();// 在activity执行onDestroy时执行mMapView.onDestroy()
+		// What the screen started is released too: the location client, the geocoder and the
+		// countdown, which ends at -1 so that no tick finds 0 and loads pictures.
+		locationClient.stop();
+		mSearch.destroy();
+		seconds.set(-1);
 	}
 
 	@Override
@@ -229,10 +237,12 @@ public class ActivityPhotoActivity extends Activity implements OnGetGeoCoderResu
 	 */
 	public void uploadMapPhoto(ArrayList<PictureDataBean> dataList) {
 		mBaiduMap.clear();
+		final int round = ++rounds;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				for (int i = 0; i < dataList.size(); i++) {
+				// A response without a data list draws no markers.
+				for (int i = 0; dataList != null && i < dataList.size(); i++) {
 					if(dataList.get(i).getDesLatitude()==null||dataList.get(i).getDesLongitude()==null){
 						continue;
 					}
@@ -270,6 +280,9 @@ public class ActivityPhotoActivity extends Activity implements OnGetGeoCoderResu
 												public void onResourceReady(
 														Bitmap bitmap,
 														GlideAnimation glideAnimation) {
+													if (round != rounds) {
+														return;
+													}
 													fPic.setImageBitmap(bitmap);
 													bPic.setImageBitmap(bitmap);
 													// The marker icon is a snapshot of the inflated
@@ -345,25 +358,28 @@ public class ActivityPhotoActivity extends Activity implements OnGetGeoCoderResu
 
 	/**
 	 * Each call starts a new countdown thread that decrements the shared seconds field once a
-	 * second and posts message 100 on every tick. Because a map move sets seconds back to 6,
-	 * pictures load only after the map has been still long enough for a tick to see 0.
+	 * second and posts message 100 on every tick. Only one thread counts at a time; a later one
+	 * waits and then counts only what a map move has set again. Because a map move sets seconds
+	 * back to 6, pictures load only after the map has been still long enough for a tick to see 0.
 	 */
 	private void remainTime() {
 		new Thread(new Runnable() {
 
 			@Override
 			public void run() {
-				try {
-					while (seconds > 0) {
-						seconds--;
-						// 向主线程发送消息
-						handler.sendEmptyMessage(100);
-						// 1秒钟执行一次
-						Thread.sleep(1000);
-					}
-					handler.sendEmptyMessage(101);
-				} catch (Exception e) {
+				synchronized (handler) {
+					try {
+						while (seconds.get() > 0) {
+							seconds.decrementAndGet();
+							// 向主线程发送消息
+							handler.sendEmptyMessage(100);
+							// 1秒钟执行一次
+							Thread.sleep(1000);
+						}
+						handler.sendEmptyMessage(101);
+					} catch (Exception e) {
 
+					}
 				}
 			}
 		}).start();
@@ -379,7 +395,7 @@ public class ActivityPhotoActivity extends Activity implements OnGetGeoCoderResu
 			// restarted by a map move delays the request rather than adding a second one.
 			case 100:
 				// 倒计时结束后加载图片
-				if (seconds == 0) {
+				if (seconds.get() == 0) {
 					getPicture();
 				}
 				break;

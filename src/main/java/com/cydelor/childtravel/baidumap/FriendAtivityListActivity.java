@@ -63,6 +63,7 @@ import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.TextHttpResponseHandler;
 
 import java.util.ArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.apache.http.Header;
 
@@ -104,7 +105,9 @@ public class FriendAtivityListActivity extends Activity implements
 	/**
 	 * Countdown start for the automatic fetch, in seconds.
 	 */
-	int seconds = 8;
+	AtomicInteger seconds = new AtomicInteger(8);
+	// Counts the marker redraws, so image loads of an earlier redraw add no marker.
+	int rounds;
 
 	private RequestManager glideRequest;
 
@@ -182,7 +185,7 @@ public class FriendAtivityListActivity extends Activity implements
 						// Resetting to 8 whenever a map gesture starts pushes back the automatic
 						// fetch while the user is still dragging. A countdown thread that is
 						// already running keeps going from the new value.
-						seconds = 8;
+						seconds.set(8);
 					}
 
 					@Override
@@ -221,6 +224,11 @@ public class FriendAtivityListActivity extends Activity implements
 		// Overlays are cleared before the map view is destroyed.
 		mBaiduMap.clear();
 		mMapView.onDestroy();
+		// What the screen started is released too: the location client, the geocoder and the
+		// countdown, which ends at -1 so that no tick finds 0 and fetches.
+		locationClient.stop();
+		mSearch.destroy();
+		seconds.set(-1);
 	}
 
 	@Override
@@ -292,7 +300,8 @@ public class FriendAtivityListActivity extends Activity implements
 					lBroadside.setVisibility(View.GONE);
 				}
 
-				if (mBaiduMap != null) {
+				// Before the first fix there is no centre to move to; the fetch goes without one.
+				if (mBaiduMap != null && !TextUtils.isEmpty(desLatitude)) {
 					LatLng ll = new LatLng(Double.valueOf(desLatitude),
 							Double.valueOf(desLongitude));
 					MapStatus.Builder builder = new MapStatus.Builder();
@@ -330,7 +339,7 @@ public class FriendAtivityListActivity extends Activity implements
 
 						CommonUtils.HideKeyboard(v);
 
-						if (mBaiduMap != null) {
+						if (mBaiduMap != null && !TextUtils.isEmpty(desLatitude)) {
 
 							LatLng ll = new LatLng(Double
 									.valueOf(desLatitude), Double
@@ -397,7 +406,7 @@ public class FriendAtivityListActivity extends Activity implements
 			// Only the tick that finds the countdown at zero triggers a fetch. Earlier ticks do
 			// nothing.
 			case 100:
-				if (seconds == 0) {
+				if (seconds.get() == 0) {
 					getData(activityType, suitAge, null);
 				}
 				break;
@@ -512,6 +521,7 @@ public class FriendAtivityListActivity extends Activity implements
 		// Clears the old markers on the calling thread before the background thread rebuilds them
 		// from dataList.
 		mBaiduMap.clear();
+		final int round = ++rounds;
 		new Thread(new Runnable() {
 
 			@Override
@@ -567,6 +577,9 @@ public class FriendAtivityListActivity extends Activity implements
 												public void onResourceReady(
 														Bitmap resource,
 														GlideAnimation<? super Bitmap> glideAnimation) {
+													if (round != rounds) {
+														return;
+													}
 													pic.setImageBitmap(resource);
 
 													// The marker icon is a snapshot of the inflated view
@@ -739,17 +752,20 @@ public class FriendAtivityListActivity extends Activity implements
 		// Counts seconds down once a second on a background thread and posts message 100 on each
 		// tick. Starting from 8, the eighth decrement at about 7 s sets it to 0, and that tick
 		// makes the handler fetch. Message 101, sent after the loop, matches no case and is
-		// ignored.
+		// ignored. Only one thread counts at a time; a later one waits and then counts only what
+		// a map gesture has set again.
 		new Thread(new Runnable() {
 			public void run() {
-				try {
-					while (seconds > 0) {
-						seconds--;
-						handler.sendEmptyMessage(100);
-						Thread.sleep(1000);
+				synchronized (handler) {
+					try {
+						while (seconds.get() > 0) {
+							seconds.decrementAndGet();
+							handler.sendEmptyMessage(100);
+							Thread.sleep(1000);
+						}
+						handler.sendEmptyMessage(101);
+					} catch (Exception ex) {
 					}
-					handler.sendEmptyMessage(101);
-				} catch (Exception ex) {
 				}
 			}
 		}).start();
