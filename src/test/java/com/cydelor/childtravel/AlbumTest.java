@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
@@ -21,7 +22,10 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.cydelor.childtravel.adapter.ActivityPictureAdapter;
+import com.cydelor.childtravel.adapter.PhotoAlbumFragmentAdapter;
 import com.cydelor.childtravel.bean.ActivityPictureDataBean;
+import com.cydelor.childtravel.bean.PhotoAlbumDataNewBean;
 import com.cydelor.childtravel.photochoice.ImgFileListActivity;
 
 import java.awt.image.BufferedImage;
@@ -34,6 +38,8 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import javax.imageio.ImageIO;
 
@@ -92,6 +98,24 @@ public class AlbumTest {
             assertEquals(String.valueOf(((ActivityPictureDataBean) list.getItemAtPosition(i)).getActId()),
                     next.getStringExtra("id"));
         }
+    }
+
+    @Test
+    public void anAlbumWithoutImagesShowsAndEachAlbumKeepsItsOwnImages() throws Exception {
+        ArrayList<ActivityPictureDataBean> albums = new ArrayList<>();
+        for (String[] images : new String[][] {{"a.png", "b.png"}, {}}) {
+            ActivityPictureDataBean album = new ActivityPictureDataBean();
+            album.setActId(albums.size() + 1);
+            album.setImage(new ArrayList<>(Arrays.asList(images)));
+            albums.add(album);
+        }
+        FragmentActivity screen = Robolectric.setupActivity(FragmentActivity.class);
+        new ActivityPictureAdapter(screen, albums).getView(1, null, new ListView(screen));
+
+        ArrayList<PhotoAlbumDataNewBean> newest = new PhotoAlbumFragmentAdapter(screen.getSupportFragmentManager(),
+                null, null).check(albums);
+        assertEquals(1, newest.size());
+        assertEquals("b.png", newest.get(0).getImage().get(1).getImage());
     }
 
     @Test

@@ -11,10 +11,16 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
+
+import com.cydelor.childtravel.bean.MemberDataBean;
+import com.cydelor.childtravel.fragment.ActivityParticularsFragment;
+import com.cydelor.childtravel.fragment.PhotoAlbumLeftFragment;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -22,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -118,6 +125,38 @@ public class DetailsTest {
         Intent next = shadowOf(screen).getNextStartedActivity();
         assertEquals(MemberInfo.class.getName(), next.getComponent().getClassName());
         assertEquals("13991000022", next.getStringExtra("mobile"));
+    }
+
+    @Test
+    public void aMemberCardReusedForAnotherMemberShowsAndOpensThatMember() throws Exception {
+        String owner = TestBackend.register("13991000024", "secret1");
+        int id = act(owner, "划船");
+        TestBackend.call(TestBackend.register("13991000025", "secret1"), "SystemMessage/apply", "actId", "" + id);
+        TestBackend.call(owner, "SystemMessage/reply", "messageId",
+                String.valueOf(message(1, SERVER.user("13991000024").id).id), "status", "1");
+        TestBackend.signIn(app, "13991000026");
+        Activity screen = members(id);
+        GridView grid = screen.findViewById(R.id.gridv_member);
+        MemberDataBean second = (MemberDataBean) grid.getAdapter().getItem(1);
+
+        View card = grid.getAdapter().getView(1, grid.getAdapter().getView(0, null, grid), grid);
+        assertEquals(second.getNickname(), text(card, R.id.tv_member_name));
+        card.findViewById(R.id.img_member_photo).performClick();
+        assertEquals(second.getMobile(), shadowOf(screen).getNextStartedActivity().getStringExtra("mobile"));
+    }
+
+    @Test
+    public void theDescriptionAndAlbumPagesAreMadeAgainWhenTheirScreenIs() {
+        ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+        host.get().getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, new ActivityParticularsFragment(null, null), "details")
+                .add(android.R.id.content, new PhotoAlbumLeftFragment(null), "album").commit();
+        host.get().getSupportFragmentManager().executePendingTransactions();
+
+        host.recreate();
+        FragmentManager again = host.get().getSupportFragmentManager();
+        assertTrue(again.findFragmentByTag("details") instanceof ActivityParticularsFragment);
+        assertTrue(again.findFragmentByTag("album") instanceof PhotoAlbumLeftFragment);
     }
 
     @Test

@@ -13,9 +13,14 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.cydelor.childtravel.adapter.FragmentFriendActivityAdapter;
+import com.cydelor.childtravel.bean.FriendActivityListDataBean;
+
 import cn.jpush.im.android.api.JMessageClient;
 import cn.jpush.im.api.BasicCallback;
 import io.jchat.android.activity.ChatActivity;
+
+import java.util.ArrayList;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -100,6 +105,26 @@ public class FriendsTest {
         friends.resume();
 
         TestBackend.await(() -> "on my way".equals(text(row(list, 0), R.id.tv_friend_chat_item_content)));
+    }
+
+    @Test
+    public void aFriendsActivityRowShowsWithoutAStartTimeAndAReusedRowShowsItsOwnActivity() {
+        ArrayList<FriendActivityListDataBean> acts = new ArrayList<>();
+        for (String[] a : new String[][] {{"Zoo", "2030.05.01"}, {"Farm", null}}) {
+            FriendActivityListDataBean act = new FriendActivityListDataBean();
+            act.setTitle(a[0]);
+            act.setStarttime(a[1]);
+            act.setEndtime("2030.06.02");
+            acts.add(act);
+        }
+        FragmentFriendActivityAdapter adapter = new FragmentFriendActivityAdapter(app, acts);
+        ListView list = new ListView(app);
+
+        View row = adapter.getView(1, null, list);
+        assertEquals("Farm", text(row, R.id.tv_title_name));
+        row = adapter.getView(0, row, list);
+        assertEquals("Zoo", text(row, R.id.tv_title_name));
+        assertEquals("05.01", text(row, R.id.tv_friend_activity_date));
     }
 
     @Test

@@ -6,9 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
 
@@ -18,6 +20,8 @@ import com.baidu.mapapi.map.MapView;
 import com.cydelor.childtravel.baidumap.ActivityPhotoActivity;
 import com.cydelor.childtravel.baidumap.FriendAtivityListActivity;
 import com.cydelor.childtravel.baidumap.MyFootprintActivity;
+import com.cydelor.childtravel.adapter.FriendActivityTypeAdapter;
+import com.cydelor.childtravel.bean.ActivityTypeDataBean;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,6 +39,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
 import java.util.function.BooleanSupplier;
@@ -106,6 +112,25 @@ public class MapTest {
         screen.findViewById(R.id.btn_friend_list_finish).performClick();
         awaitLong(() -> points(map).equals(Set.of("42.51,123.51")));
         assertEquals(String.valueOf(picked), tap(map, "42.51,123.51"));
+    }
+
+    @Test
+    public void aFilterButtonReusedForAnotherTypeShowsAndChoosesThatType() {
+        List<ActivityTypeDataBean> types = new ArrayList<>();
+        for (String title : new String[] {"户外", "室内"}) {
+            ActivityTypeDataBean type = new ActivityTypeDataBean();
+            type.setId(types.size() + 1);
+            type.setTitle(title);
+            types.add(type);
+        }
+        Context app = RuntimeEnvironment.getApplication();
+        FriendActivityTypeAdapter adapter = new FriendActivityTypeAdapter(app, types, true);
+        GridView grid = new GridView(app);
+
+        Button reused = adapter.getView(1, adapter.getView(0, null, grid), grid).findViewById(R.id.btn);
+        assertEquals("室内", reused.getText().toString());
+        reused.performClick();
+        assertEquals("2", FriendAtivityListActivity.activityType);
     }
 
     @Test

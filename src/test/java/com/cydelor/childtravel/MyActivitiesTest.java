@@ -19,6 +19,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.cydelor.childtravel.bean.MyActivityDataIngBean;
 
 import io.jchat.android.activity.ChatActivity;
 
@@ -32,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** My activities: what I published and what I joined, deleting, and a cell's details, album and chat. */
@@ -125,6 +127,49 @@ public class MyActivitiesTest {
         synchronized (TestBackend.SERVER) {
             assertEquals(TestBackend.SERVER.activities.get(id).im, group.getLongExtra("groupID", 0));
         }
+    }
+
+    @Test
+    public void aCellReusedForAnotherActivityShowsAndOpensThatActivity() throws Exception {
+        String me = TestBackend.signIn(app, "13900001207");
+        publish(me, "第一个", 10, 11);
+        publish(me, "第二个", 12, 13);
+        MyActivityFragmentActivity screen = open();
+        GridView apply = screen.findViewById(R.id.gridv_myActivity_left);
+        MyActivityDataIngBean second = (MyActivityDataIngBean) apply.getAdapter().getItem(1);
+
+        View cell = apply.getAdapter().getView(1, apply.getAdapter().getView(0, null, apply), apply);
+        assertEquals(second.getTitle(), ((TextView) cell.findViewById(R.id.tv_activity_name)).getText().toString());
+        cell.findViewById(R.id.image).performClick();
+        assertEquals(second.getId(), shadowOf(screen).getNextStartedActivity().getStringExtra("id"));
+    }
+
+    @Test
+    public void aRowHiddenWhileEmptyShowsAgainWhenARefreshBringsActivities() throws Exception {
+        String me = TestBackend.signIn(app, "13900001208");
+        ActivityController<MyActivityFragmentActivity> screen = Robolectric.buildActivity(MyActivityFragmentActivity.class).setup();
+        GridView apply = screen.get().findViewById(R.id.gridv_myActivity_left);
+        TestBackend.await(() -> row(apply).getVisibility() == View.GONE);
+
+        publish(me, "后来的", 10, 11);
+        screen.pause().resume();
+        TestBackend.await(() -> apply.getAdapter() != null);
+        assertEquals(View.VISIBLE, row(apply).getVisibility());
+    }
+
+    @Test
+    public void leavingBeforeTheListsArriveEndsQuietly() throws Exception {
+        String me = TestBackend.signIn(app, "13900001209");
+        String other = TestBackend.register("13900001210", "secret1");
+        int joined = publish(other, "同去", 1, 2);
+        TestBackend.call(me, "SystemMessage/apply", "actId", String.valueOf(joined));
+        TestBackend.call(other, "SystemMessage/reply", "messageId", String.valueOf(application(joined)), "status", "1");
+        publish(me, "自己的", 3, 4);
+
+        synchronized (TestBackend.SERVER) { // the backend answers once the screen is gone
+            Robolectric.buildActivity(MyActivityFragmentActivity.class).setup().pause().stop().destroy();
+        }
+        TestBackend.await(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
     }
 
     /** Opens the screen and waits until all its requests are answered (their progress dialogs closed). */

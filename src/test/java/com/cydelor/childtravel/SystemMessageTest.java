@@ -2,6 +2,7 @@ package com.cydelor.childtravel;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,17 +14,21 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.cydelor.childtravel.adapter.SystemMessageAdapter;
 import com.cydelor.childtravel.bean.LoginSuccessDataBean;
 import com.cydelor.childtravel.bean.SystemMessageDataBean;
 import com.cydelor.childtravel.utils.CommonUtils;
 
 import childtravel.backend.BackendServer;
 
+import java.util.ArrayList;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /** System messages: applications and friend requests, agree or refuse, apply again, find the activity. */
 @RunWith(RobolectricTestRunner.class)
@@ -157,6 +162,23 @@ public class SystemMessageTest {
         TestBackend.await(() -> messages("13914000021", 1) == 2);
         row(list("13914000023", 1), 0).findViewById(R.id.btn).performClick();
         TestBackend.await(() -> messages("13914000021", 4) == 2);
+    }
+
+    @Test
+    public void applyingAgainWithoutAnActivityOrAMobileSendsNothing() {
+        ArrayList<SystemMessageDataBean> refused = new ArrayList<>();
+        for (int type : new int[] {3, 6}) {
+            SystemMessageDataBean message = new SystemMessageDataBean();
+            message.setType(type);
+            message.setStatus(2);
+            refused.add(message);
+        }
+        Activity screen = Robolectric.setupActivity(Activity.class);
+        SystemMessageAdapter adapter = new SystemMessageAdapter(screen, refused);
+        for (int i = 0; i < refused.size(); i++) {
+            adapter.getView(i, null, new ListView(screen)).findViewById(R.id.btn).performClick();
+        }
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
     @Test

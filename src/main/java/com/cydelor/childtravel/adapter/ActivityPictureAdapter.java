@@ -131,8 +131,9 @@ public class ActivityPictureAdapter extends BaseAdapter {
 		}
 		holder.im_cover.setOnClickListener(new onclick(list,
 				list.get(position).getActId().toString()));
-		// Only the first image entry is used as the cover; an empty one starts no load.
-		if (!TextUtils.isEmpty((CharSequence) list.get(position).getImage().get(0)))
+		// Only the first image entry is used as the cover; an empty list or entry starts no load.
+		if (!list.get(position).getImage().isEmpty()
+				&& !TextUtils.isEmpty((CharSequence) list.get(position).getImage().get(0)))
 			Glide.with(context)
 					.load(HttpRequestAddress.PIC_ADDRESS
 							+ list.get(position).getImage().get(0))

@@ -96,8 +96,6 @@ public class FragmentFriendActivityAdapter extends BaseAdapter{
 		// redrawn; 4 goes to default, giving pink a 2 in 5 chance.
 		int type=random.nextInt(5);
 		Holder holder;
-		// Text, date and image are bound only when a row is first inflated; a recycled row keeps
-		// them and only gets a new colour scheme below.
 		if (convertView == null) {
 			holder = new Holder();
 			convertView = inflater.inflate(R.layout.activity_friend_activity_item, parent,
@@ -124,36 +122,38 @@ public class FragmentFriendActivityAdapter extends BaseAdapter{
 			// 圆角矩形的下半部分
 			holder.relative_below = (RelativeLayout) convertView
 					.findViewById(R.id.relative_below);
-			//标题
-			if (!TextUtils.isEmpty(list.get(position).getTitle())) {
-				holder.tv_title_name.setText(list.get(position).getTitle());
-			}
-			//地点
-			if (!TextUtils.isEmpty(list.get(position).getDestination()))
-					holder.tv_title_site.setText(list.get(position).getDestination());
-			//判断是否有时间
-			if (!TextUtils.isEmpty(list.get(position).getStarttime())
-					||!TextUtils.isEmpty(list.get(position).getEndtime())) {
-				holder.tv_time.setText(list.get(position).getStarttime()+"-"+list.get(position).getEndtime());
-				// The start time is split on a literal dot; with "A.B.C" the date label shows
-				// "B.C". Fewer than three parts leave the label unchanged.
-				String time[]=list.get(position).getStarttime().split("\\.");
-				if(time.length>2)
-				holder.tvDate.setText(time[1].trim()+"."+time[2]);
-			}
-			//添加图片
-			if (!TextUtils.isEmpty(list.get(position).getImage()))
-			Glide.with(context)
-					.load(HttpRequestAddress.PIC_ADDRESS
-							+ list.get(position).getImage())
-					.asBitmap().transform(new GlideRoundTransform(context,10))
-					.placeholder(R.drawable.default_map)
-					.diskCacheStrategy(DiskCacheStrategy.ALL)
-					.into(holder.im_cover);
 			convertView.setTag(holder);
 		} else {
 			holder = (Holder) convertView.getTag();
 		}
+		//标题
+		if (!TextUtils.isEmpty(list.get(position).getTitle())) {
+			holder.tv_title_name.setText(list.get(position).getTitle());
+		}
+		//地点
+		if (!TextUtils.isEmpty(list.get(position).getDestination()))
+				holder.tv_title_site.setText(list.get(position).getDestination());
+		//判断是否有时间
+		if (!TextUtils.isEmpty(list.get(position).getStarttime())
+				||!TextUtils.isEmpty(list.get(position).getEndtime())) {
+			holder.tv_time.setText(list.get(position).getStarttime()+"-"+list.get(position).getEndtime());
+			// The start time is split on a literal dot; with "A.B.C" the date label shows
+			// "B.C". A missing start time or fewer than three parts leave the label unchanged.
+			if (!TextUtils.isEmpty(list.get(position).getStarttime())) {
+				String time[]=list.get(position).getStarttime().split("\\.");
+				if(time.length>2)
+				holder.tvDate.setText(time[1].trim()+"."+time[2]);
+			}
+		}
+		//添加图片
+		if (!TextUtils.isEmpty(list.get(position).getImage()))
+		Glide.with(context)
+				.load(HttpRequestAddress.PIC_ADDRESS
+						+ list.get(position).getImage())
+				.asBitmap().transform(new GlideRoundTransform(context,10))
+				.placeholder(R.drawable.default_map)
+				.diskCacheStrategy(DiskCacheStrategy.ALL)
+				.into(holder.im_cover);
 		// Each scheme sets the dot, both card halves from drawable resources and the date colour,
 		// then alpha, which must follow setBackgroundResource since it acts on the drawable just
 		// set. 200 of 255 is about 78% opaque.

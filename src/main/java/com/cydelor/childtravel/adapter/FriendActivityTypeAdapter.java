@@ -54,17 +54,15 @@ public class FriendActivityTypeAdapter extends BaseAdapter{
 		Holder holder;
 		if (convertView==null) {
 			 holder = new Holder();
-			 // Title and listener, including the captured position, are set only when a row is
-			 // first inflated.
 			 convertView = layoutInflater.inflate(R.layout.friend_list_type_item, null);
 			 holder.btn =  (Button) convertView.findViewById(R.id.btn);
 		  
-			 holder.btn.setText(list.get(position).getTitle());
-			 holder.btn.setOnClickListener(new onClick(holder.btn,position));
 			convertView.setTag(holder);
 		}else {
 			holder = (Holder) convertView.getTag();
 		}
+		holder.btn.setText(list.get(position).getTitle());
+		holder.btn.setOnClickListener(new onClick(holder.btn,position));
 	
 		return convertView;
 	}

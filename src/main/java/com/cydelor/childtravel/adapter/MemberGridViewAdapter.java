@@ -80,65 +80,64 @@ public class MemberGridViewAdapter extends BaseAdapter {
 			holder.tAges = (TextView) convertView.findViewById(R.id.tv_member_ages);
 			holder.imgSex = (ImageView) convertView.findViewById(R.id.img_member_gender);
 			holder.linearBackGround = (LinearLayout) convertView.findViewById(R.id.linear_member_item_backgroubd);
-			if (!TextUtils.isEmpty(list.get(position).getNickname())) {
-				holder.tName.setText(list.get(position).getNickname());
-			}
-			// Gender 0 selects the male icon and 1 the female one; any other value leaves the
-			// default background. The age text is set only inside this non-null gender check.
-			if (list.get(position).getBabySex() != null) {
-				if (list.get(position).getBabySex() == 0) {
-					holder.imgSex.setBackgroundResource(R.drawable.member_item_nan);
-				} else if (list.get(position).getBabySex() == 1) {
-					holder.imgSex.setBackgroundResource(R.drawable.member_item_woman);
-				}
-
-				if (list.get(position).getBabyAge() != null) {
-					holder.tAges.setText(list.get(position).getBabyAge() + context.getString(R.string.age));
-				}
-			}
-
-			// The image path is appended to the fixed server prefix. The bitmap is requested at
-			// 200 by 200 and used twice: cropped round for the avatar, and box-blurred with corner
-			// radius 10 for the card background.
-			if (!TextUtils.isEmpty(list.get(position).getImage())) {
-
-				// 使用Glide加载圆形头像和模糊的背景图片
-											Glide.with(context.getApplicationContext()).load(HttpRequestAddress.PIC_ADDRESS + list.get(position).getImage())
-										.asBitmap()
-				.diskCacheStrategy(DiskCacheStrategy.ALL)  
-					.into(new SimpleTarget<Bitmap>(200,200) {
-										
-										@Override
-										public void onResourceReady(Bitmap bitmap,
-												GlideAnimation anim) {
-										Bitmap b=CommonUtils.toRoundBitmap(bitmap);
-											
-										holder.iPhoto.setImageBitmap(b);
-				
-										Bitmap bit = ImageFuzzy.BoxBlurFilter(bitmap);
-												holder.linearBackGround
-														.setBackgroundDrawable(new BitmapDrawable(
-																CommonUtils
-																		.toRoundCorner(
-																				bit,
-																				10)));
-
-									}
-
-								});
-			
-			}
-
-			// Each view gets its own listener holding this row's bean; onClick tells the three
-			// views apart by id.
-			holder.iTread.setOnClickListener(new OnClick(list.get(position)));
-			holder.iPraise.setOnClickListener(new OnClick(list.get(position)));
-			holder.iPhoto.setOnClickListener(new OnClick(list.get(position)));
-
 			convertView.setTag(holder);
 		} else {
 			holder = (Holder) convertView.getTag();
 		}
+		if (!TextUtils.isEmpty(list.get(position).getNickname())) {
+			holder.tName.setText(list.get(position).getNickname());
+		}
+		// Gender 0 selects the male icon and 1 the female one; any other value leaves the
+		// default background. The age text is set only inside this non-null gender check.
+		if (list.get(position).getBabySex() != null) {
+			if (list.get(position).getBabySex() == 0) {
+				holder.imgSex.setBackgroundResource(R.drawable.member_item_nan);
+			} else if (list.get(position).getBabySex() == 1) {
+				holder.imgSex.setBackgroundResource(R.drawable.member_item_woman);
+			}
+
+			if (list.get(position).getBabyAge() != null) {
+				holder.tAges.setText(list.get(position).getBabyAge() + context.getString(R.string.age));
+			}
+		}
+
+		// The image path is appended to the fixed server prefix. The bitmap is requested at
+		// 200 by 200 and used twice: cropped round for the avatar, and box-blurred with corner
+		// radius 10 for the card background.
+		if (!TextUtils.isEmpty(list.get(position).getImage())) {
+
+			// 使用Glide加载圆形头像和模糊的背景图片
+										Glide.with(context.getApplicationContext()).load(HttpRequestAddress.PIC_ADDRESS + list.get(position).getImage())
+									.asBitmap()
+			.diskCacheStrategy(DiskCacheStrategy.ALL)  
+				.into(new SimpleTarget<Bitmap>(200,200) {
+									
+									@Override
+									public void onResourceReady(Bitmap bitmap,
+											GlideAnimation anim) {
+									Bitmap b=CommonUtils.toRoundBitmap(bitmap);
+										
+									holder.iPhoto.setImageBitmap(b);
+			
+									Bitmap bit = ImageFuzzy.BoxBlurFilter(bitmap);
+											holder.linearBackGround
+													.setBackgroundDrawable(new BitmapDrawable(
+															CommonUtils
+																	.toRoundCorner(
+																			bit,
+																			10)));
+
+								}
+
+							});
+		
+		}
+
+		// Each view gets its own listener holding this row's bean; onClick tells the three
+		// views apart by id.
+		holder.iTread.setOnClickListener(new OnClick(list.get(position)));
+		holder.iPraise.setOnClickListener(new OnClick(list.get(position)));
+		holder.iPhoto.setOnClickListener(new OnClick(list.get(position)));
 
 		return convertView;
 	}

@@ -104,58 +104,58 @@ public class MyActivityGridViewAdapter extends BaseAdapter {
 			holder.tv_ic = (TextView) convertView.findViewById(R.id.tv_ic);
 			holder.chat_ic = (ImageView) convertView.findViewById(R.id.chat_ic);
 			holder.tv_chat = (TextView) convertView.findViewById(R.id.tv_chat);
-			if (!TextUtils.isEmpty(list.get(position).getTitle())) {
-				holder.tvActivityName.setText(list.get(position).getTitle());
-			}
-			if (!TextUtils.isEmpty(list.get(position).getEndtime())) {
-				holder.tvActivityTime.setText(list.get(position).getEndtime()
-						.toString());
-			}
-			if (!TextUtils.isEmpty(list.get(position).getImage())) {
-				glideRequest.load(HttpRequestAddress.PIC_ADDRESS + list.get(position).getImage())
-				.asBitmap()
-				.placeholder(R.drawable.ic_launcher)
-				.transform(new GlideRoundTransform(context, 0))   
-				.diskCacheStrategy(DiskCacheStrategy.ALL)  
-						.into(new SimpleTarget<Bitmap>(150, 150) {
-
-										@Override
-										public void onResourceReady(
-												Bitmap bitmap, GlideAnimation anim) {
-										
-									holder.image.setImageBitmap(bitmap);
-										}
-
-								});
-			}
-			holder.image.setOnClickListener(new OnClick(holder, list
-					.get(position), position));
-			holder.btnChat.setOnClickListener(new OnClick(holder, list
-					.get(position), position));
-			holder.btnPhotoAlbum.setOnClickListener(new OnClick(holder, list
-					.get(position), position));
-			holder.photo_ic.setOnClickListener(new OnClick(holder,
-					list.get(position), position));
-			holder.tv_ic.setOnClickListener(new OnClick(holder,
-					list.get(position), position));
-			holder.chat_ic.setOnClickListener(new OnClick(holder,
-					list.get(position), position));
-			holder.tv_chat.setOnClickListener(new OnClick(holder,
-					list.get(position), position));
-			// whetherDel and typeFlag are static fields on MyActivityLeftFragment. Every newly
-			// bound row writes the same shared state, so the last row bound wins, and image clicks
-			// read it back.
-			if (isme) {
-				holder.image_del.setVisibility(View.VISIBLE);
-				MyActivityLeftFragment.whetherDel = true;
-			} else {
-				holder.image_del.setVisibility(View.GONE);
-				MyActivityLeftFragment.whetherDel = false;
-				MyActivityLeftFragment.typeFlag=0;
-			}
 			convertView.setTag(holder);
 		} else {
 			holder = (Holder) convertView.getTag();
+		}
+		if (!TextUtils.isEmpty(list.get(position).getTitle())) {
+			holder.tvActivityName.setText(list.get(position).getTitle());
+		}
+		if (!TextUtils.isEmpty(list.get(position).getEndtime())) {
+			holder.tvActivityTime.setText(list.get(position).getEndtime()
+					.toString());
+		}
+		if (!TextUtils.isEmpty(list.get(position).getImage())) {
+			glideRequest.load(HttpRequestAddress.PIC_ADDRESS + list.get(position).getImage())
+			.asBitmap()
+			.placeholder(R.drawable.ic_launcher)
+			.transform(new GlideRoundTransform(context, 0))   
+			.diskCacheStrategy(DiskCacheStrategy.ALL)  
+					.into(new SimpleTarget<Bitmap>(150, 150) {
+
+									@Override
+									public void onResourceReady(
+											Bitmap bitmap, GlideAnimation anim) {
+									
+								holder.image.setImageBitmap(bitmap);
+									}
+
+							});
+		}
+		holder.image.setOnClickListener(new OnClick(holder, list
+				.get(position), position));
+		holder.btnChat.setOnClickListener(new OnClick(holder, list
+				.get(position), position));
+		holder.btnPhotoAlbum.setOnClickListener(new OnClick(holder, list
+				.get(position), position));
+		holder.photo_ic.setOnClickListener(new OnClick(holder,
+				list.get(position), position));
+		holder.tv_ic.setOnClickListener(new OnClick(holder,
+				list.get(position), position));
+		holder.chat_ic.setOnClickListener(new OnClick(holder,
+				list.get(position), position));
+		holder.tv_chat.setOnClickListener(new OnClick(holder,
+				list.get(position), position));
+		// whetherDel and typeFlag are static fields on MyActivityLeftFragment. Every bound
+		// row writes the same shared state, so the last row bound wins, and image clicks
+		// read it back.
+		if (isme) {
+			holder.image_del.setVisibility(View.VISIBLE);
+			MyActivityLeftFragment.whetherDel = true;
+		} else {
+			holder.image_del.setVisibility(View.GONE);
+			MyActivityLeftFragment.whetherDel = false;
+			MyActivityLeftFragment.typeFlag=0;
 		}
 		return convertView;
 	}

@@ -69,18 +69,17 @@ public class PhotoAlbumFragmentAdapter extends FragmentStatePagerAdapter {
 	}
 	
 	/**
-	 * Builds one entry per picture record that has at least one image, keeping its time and
-	 * activity id. Records with no images are skipped.
+	 * Builds one entry per picture record that has at least one image, keeping its time, activity
+	 * id and its own images. Records with no images are skipped.
 	 */
 	public ArrayList<PhotoAlbumDataNewBean> check(ArrayList<ActivityPictureDataBean> list){
 		ArrayList<PhotoAlbumDataNewBean> bean=new ArrayList<PhotoAlbumDataNewBean>();
-		ArrayList<ImageBean> imgList=new ArrayList<ImageBean>();
 		for(int i=0;i<list.size();i++){
 			PhotoAlbumDataNewBean b=new PhotoAlbumDataNewBean();
 			b.setTime(list.get(i).getAddtime());
 			b.setActId(list.get(i).getActId().toString());
 			if(list.get(i).getImage().size()>0){
-				b.setImage(imgList);
+				b.setImage(checkTotal(new ArrayList<ActivityPictureDataBean>(list.subList(i, i + 1))));
 				bean.add(b);
 			}
 		}

@@ -358,12 +358,12 @@ public class SystemMessageAdapter extends BaseAdapter {
 				// mobile, and every other type opens the activity's details with isFind false.
 				if (bean.getType().intValue() == 3) {
 
-					if (bean.getActId().toString() != null)
+					if (bean.getActId() != null)
 						applyForActivity(bean.getActId().toString());
 
 				} else if (bean.getType().intValue() == 6) {
 					// 找好友
-					if (bean.getType() != null) {
+					if (bean.getMobile() != null) {
 						addFriend(context, bean.getMobile());
 					}
 				} else {

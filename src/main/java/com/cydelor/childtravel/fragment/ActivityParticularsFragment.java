@@ -25,6 +25,13 @@ public class ActivityParticularsFragment extends Fragment {
 		this.Bean = Bean;
 	}
 
+	/**
+	 * For the system, which makes the fragment again this way after a rotation or a restore; both
+	 * beans are then null and the text keeps its layout default.
+	 */
+	public ActivityParticularsFragment(){
+	}
+
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {

@@ -80,8 +80,10 @@ public class FriendActivityFragment extends Fragment {
 					HttpRequestResult.parseError(getActivity(), responseStr);
 				}else{
 					bean = JSON.parseObject(responseStr, FriendActivityListBean.class);
-					// The result is unused, but a null data list throws here before the adapter is
-					// built.
+					// A missing data list leaves the list without rows.
+					if (bean.getData() == null)
+						return;
+					// The result is unused.
 					bean.getData().size();
 					adapter = new FragmentFriendActivityAdapter(getActivity(), bean.getData());
 					listView.setAdapter(adapter);

@@ -123,8 +123,7 @@ public class FriendChatFragment extends Fragment {
 							}
 							if(bean.getData() !=null)
 								friendList = bean.getData();
-							// An empty friend list leaves the current adapter in place.
-							if(bean.getData().size() >0)
+							// An empty friend list empties the shown list too.
 							initConvListAdapter();
 						}
 					} catch (Exception e) {

@@ -245,6 +245,9 @@ private class itemOnclick implements AdapterView.OnItemLongClickListener {
 					public void onSuccess(int statusCode, Header[] headers,
 							String responseString) {
 						client.closeProgressDialog();
+						// The screen was left before the answer came: there is nothing to show it on.
+						if (getActivity() == null)
+							return;
 						try {
 							if (HttpRequestResult.isError(responseString)) {
 								HttpRequestResult.parseError(getActivity(),
@@ -265,16 +268,18 @@ private class itemOnclick implements AdapterView.OnItemLongClickListener {
 								ingleList = status.getData().getIng();
 								endleList = status.getData().getEnd();
 								if (applyList != null && applyList.size() > 0) {
+									scrollViewApply.setVisibility(View.VISIBLE);
 									setGridView(mGridView, applyList.size());// 申请的GridView的样式
 									applyAdapter = new MyActivityGridViewAdapter(
 											getActivity(), applyList,delFlag,true,handler);
 									mGridView.setAdapter(applyAdapter);
 								} else {
 									// An empty or missing list hides its whole section instead of
-									// showing an empty grid.
+									// showing an empty grid; a later list with items shows it again.
 									scrollViewApply.setVisibility(View.GONE);
 								}
 								if (ingleList != null && ingleList.size() > 0) {
+									scrollViewIng.setVisibility(View.VISIBLE);
 									setGridView(pGridView, ingleList.size());// 进行中的GridView的样式
 									ingAdapter = new MyActivityGridViewAdapter(
 											getActivity(), ingleList,false, true,handler);
@@ -283,6 +288,7 @@ private class itemOnclick implements AdapterView.OnItemLongClickListener {
 									scrollViewIng.setVisibility(View.GONE);
 								}
 								if (endleList != null && endleList.size() > 0) {
+									scrollViewEnd.setVisibility(View.VISIBLE);
 									setGridView(eGridView, endleList.size());// 结束的GridView的样式
 									endAdapter = new MyActivityGridViewAdapter(
 											getActivity(), endleList,false, false,handler);
@@ -303,6 +309,8 @@ private class itemOnclick implements AdapterView.OnItemLongClickListener {
 					public void onFailure(int statusCode, Header[] headers,
 							String arg2, Throwable throwable) {
 						client.closeProgressDialog();
+						if (getActivity() == null)
+							return;
 						HttpRequestResult.onError(getActivity(), statusCode,
 								arg2, throwable);
 					}

@@ -105,7 +105,7 @@ public class MyActivityRightFragment extends Fragment{
 				gridviewWidth, LinearLayout.LayoutParams.FILL_PARENT);
 		gridView.setLayoutParams(params);
 		gridView.setColumnWidth(itemWidth); // 设置列表项宽
-		gridView.setHorizontalSpacing(20); // 设置列表项水平间距
+		gridView.setHorizontalSpacing((int) (4 * density)); // 设置列表项水平间距
 		gridView.setStretchMode(GridView.NO_STRETCH);
 		// Columns equal the item count, so all items fit on one row with no spare column.
 		gridView.setNumColumns(size); // 设置列数量=列表集合数
@@ -126,6 +126,9 @@ public class MyActivityRightFragment extends Fragment{
 					public void onSuccess(int statusCode, Header[] headers,
 							String responseString) {
 						client.closeProgressDialog();
+						// The screen was left before the answer came: there is nothing to show it on.
+						if (getActivity() == null)
+							return;
 						try {
 							// The login check runs before the error check, the reverse of the
 							// order in the left fragment.
@@ -181,6 +184,8 @@ public class MyActivityRightFragment extends Fragment{
 					public void onFailure(int statusCode, Header[] headers,
 							String arg2, Throwable throwable) {
 						client.closeProgressDialog();
+						if (getActivity() == null)
+							return;
 						HttpRequestResult.onError(getActivity(), statusCode,
 								arg2, throwable);
 					}

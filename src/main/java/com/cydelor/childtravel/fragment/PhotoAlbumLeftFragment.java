@@ -41,6 +41,13 @@ public class PhotoAlbumLeftFragment extends Fragment {
 	public PhotoAlbumLeftFragment(ArrayList<PhotoAlbumDataNewBean> newest) {
 		this.newest=newest;
 	}
+
+	/**
+	 * For the system, which makes the fragment again this way after a rotation or a restore; the
+	 * list is then null.
+	 */
+	public PhotoAlbumLeftFragment() {
+	}
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
