@@ -11,6 +11,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
@@ -22,7 +23,10 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.cydelor.childtravel.adapter.ActivityPictureAdapter;
+import com.cydelor.childtravel.adapter.PhotoAlbumFragmentAdapter;
 import com.cydelor.childtravel.bean.ActivityPictureDataBean;
+import com.cydelor.childtravel.bean.PhotoAlbumDataNewBean;
 import com.cydelor.childtravel.component.CompressImage;
 import com.cydelor.childtravel.photochoice.ImgFileListActivity;
 
@@ -37,8 +41,10 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.LocalDate;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Arrays;
 
 import javax.imageio.ImageIO;
 
@@ -97,6 +103,24 @@ public class AlbumTest {
             assertEquals(String.valueOf(((ActivityPictureDataBean) list.getItemAtPosition(i)).getActId()),
                     next.getStringExtra("id"));
         }
+    }
+
+    @Test
+    public void anAlbumWithoutImagesShowsAndEachAlbumKeepsItsOwnImages() throws Exception {
+        ArrayList<ActivityPictureDataBean> albums = new ArrayList<>();
+        for (String[] images : new String[][] {{"a.png", "b.png"}, {}}) {
+            ActivityPictureDataBean album = new ActivityPictureDataBean();
+            album.setActId(albums.size() + 1);
+            album.setImage(new ArrayList<>(Arrays.asList(images)));
+            albums.add(album);
+        }
+        FragmentActivity screen = Robolectric.setupActivity(FragmentActivity.class);
+        new ActivityPictureAdapter(screen, albums).getView(1, null, new ListView(screen));
+
+        ArrayList<PhotoAlbumDataNewBean> newest = new PhotoAlbumFragmentAdapter(screen.getSupportFragmentManager(),
+                null, null).check(albums);
+        assertEquals(1, newest.size());
+        assertEquals("b.png", newest.get(0).getImage().get(1).getImage());
     }
 
     @Test
