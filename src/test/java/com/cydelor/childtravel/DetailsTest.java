@@ -20,7 +20,9 @@ import android.widget.TextView;
 
 import com.cydelor.childtravel.bean.MemberDataBean;
 import com.cydelor.childtravel.fragment.ActivityParticularsFragment;
+import com.cydelor.childtravel.fragment.ActivityParticularsPhotoFragment;
 import com.cydelor.childtravel.fragment.PhotoAlbumLeftFragment;
+import com.cydelor.childtravel.fragment.PhotoAlbumRightFragment;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -150,13 +152,17 @@ public class DetailsTest {
         ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
         host.get().getSupportFragmentManager().beginTransaction()
                 .add(android.R.id.content, new ActivityParticularsFragment(null, null), "details")
-                .add(android.R.id.content, new PhotoAlbumLeftFragment(null), "album").commit();
+                .add(android.R.id.content, new ActivityParticularsPhotoFragment(null, null), "photos")
+                .add(android.R.id.content, new PhotoAlbumLeftFragment(null), "album")
+                .add(android.R.id.content, new PhotoAlbumRightFragment(null), "all").commit();
         host.get().getSupportFragmentManager().executePendingTransactions();
 
         host.recreate();
         FragmentManager again = host.get().getSupportFragmentManager();
         assertTrue(again.findFragmentByTag("details") instanceof ActivityParticularsFragment);
+        assertTrue(again.findFragmentByTag("photos") instanceof ActivityParticularsPhotoFragment);
         assertTrue(again.findFragmentByTag("album") instanceof PhotoAlbumLeftFragment);
+        assertTrue(again.findFragmentByTag("all") instanceof PhotoAlbumRightFragment);
     }
 
     @Test

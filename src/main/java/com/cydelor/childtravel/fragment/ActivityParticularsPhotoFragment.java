@@ -29,6 +29,13 @@ public class ActivityParticularsPhotoFragment extends Fragment {
 		this.bean = bean;
 		this.Bean = Bean;
 	}
+
+	/**
+	 * For the system, which makes the fragment again this way after a rotation or a restore; both
+	 * beans are then null and the bare layout shows.
+	 */
+	public ActivityParticularsPhotoFragment(){
+	}
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {

@@ -23,6 +23,13 @@ public class PhotoAlbumRightFragment extends Fragment {
 		this.total = total;
 	}
 
+	/**
+	 * For the system, which makes the fragment again this way after a rotation or a restore; the
+	 * list is then null.
+	 */
+	public PhotoAlbumRightFragment() {
+	}
+
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
