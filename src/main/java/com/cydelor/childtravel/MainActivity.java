@@ -122,7 +122,7 @@ public class MainActivity extends SlidingFragmentActivity {
 		btnLeft.setImageResource(R.drawable.main_log);
 		tvTitle.setText(R.string.draw_hook);
 		// The image source is a drawable resource id, resolved by the getter below
-		String img = "<img src='2130837701'/>";
+		String img = "<img src='" + R.drawable.main_scan + "'/>";
 		Html.ImageGetter imgGetter = new Html.ImageGetter() {
 			@Override
 			public Drawable getDrawable(String source) {

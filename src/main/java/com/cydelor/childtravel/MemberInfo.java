@@ -117,7 +117,7 @@ public class MemberInfo extends Activity {
 							bean = JSON.parseObject(responseString, BabyParticularsBean.class);
 							if (bean.getData() != null)
 								controlAssignment(bean.getData());
-							if (bean.getData().getAct() != null)
+							if (bean.getData() != null && bean.getData().getAct() != null)
 								GridViewAssignment(bean.getData().getAct());
 						}
 					}
@@ -261,6 +261,8 @@ public class MemberInfo extends Activity {
 		public void onClick(View v) {
 			switch (v.getId()) {
 			case R.id.img_left_praise:
+				// Until the member detail has arrived there is no member to vote for.
+				if (bean == null || bean.getData() == null) break;
 				// A status of 1 means the server still allows a praise. Any other value shows the
 				// "not again today" toast and sends nothing.
 				if (bean.getData().getApprove_status() == 1) {
@@ -271,6 +273,7 @@ public class MemberInfo extends Activity {
 				}
 				break;
 			case R.id.img_right_praise:
+				if (bean == null || bean.getData() == null) break;
 				if (bean.getData().getDisapprove_status() == 1) {
 					praise(bean.getData().getId().toString().trim(), "0");
 				}else{

@@ -79,7 +79,7 @@ public class PhotoAlbumFragmentActivity extends FragmentActivity implements Seri
 		tvRight = (TextView) findViewById(R.id.tvRight);
 
 		// 设置tvRight 图片
-		String imgUrl = "<img src='2130837776'/>";
+		String imgUrl = "<img src='" + R.drawable.plus_sign2 + "'/>";
 
 		Html.ImageGetter imgGetter = new Html.ImageGetter() {
 			@Override
@@ -260,8 +260,14 @@ public class PhotoAlbumFragmentActivity extends FragmentActivity implements Seri
 		RequestParams params = new RequestParams();
 		params.put("actid", id);
 		Bitmap bitmap1 = CommonUtils.getimage(img);
-		Uri photoUri = Uri.parse(MediaStore.Images.Media.insertImage(
-				getContentResolver(), bitmap1, null, null));
+		String inserted = MediaStore.Images.Media.insertImage(
+				getContentResolver(), bitmap1, null, null);
+		if (inserted == null) {
+			// A picture that cannot be decoded or stored is skipped; the next one goes on.
+			handle.sendEmptyMessage(0);
+			return;
+		}
+		Uri photoUri = Uri.parse(inserted);
 		String imUri = CommonUtils.getRealFilePath(this, photoUri);
 		try {
 			params.put("image", new File(imUri));
@@ -289,6 +295,7 @@ public class PhotoAlbumFragmentActivity extends FragmentActivity implements Seri
 										.parseError(
 												PhotoAlbumFragmentActivity.this,
 												responseString);
+								handle.sendEmptyMessage(0);
 							} else {
 								StatusBean status = JSON.parseObject(
 										responseString, StatusBean.class);
@@ -315,6 +322,7 @@ public class PhotoAlbumFragmentActivity extends FragmentActivity implements Seri
 						HttpRequestResult.onError(
 								PhotoAlbumFragmentActivity.this, statusCode,
 								responseString, throwable);
+						handle.sendEmptyMessage(0);
 					}
 
 				});

@@ -514,7 +514,7 @@ public class ReleaseActivity extends Activity {
         }
 
         if (dataBean.getDescription() != null && !TextUtils.isEmpty(dataBean.getDescription())) {
-            ed_start_describe.setHint(dataBean.getDescription());
+            ed_start_describe.setText(dataBean.getDescription());
         }
         if (dataBean.getDpLongitude() != null && !TextUtils.isEmpty(dataBean.getDpLongitude())) {
             startLongitude = dataBean.getDpLongitude();

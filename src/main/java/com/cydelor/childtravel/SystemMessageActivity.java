@@ -73,15 +73,11 @@ public class SystemMessageActivity extends Activity {
 
 	public String getFromAssets(String fileName) {
 		String Result = "";
-		try {
-			InputStreamReader inputReader = new InputStreamReader(
-					getResources().getAssets().open(fileName));
-			BufferedReader bufReader = new BufferedReader(inputReader);
+		try (BufferedReader bufReader = new BufferedReader(new InputStreamReader(
+					getResources().getAssets().open(fileName)))) {
 			String line = "";
 			while ((line = bufReader.readLine()) != null)
 				Result += line;
-		} catch (Exception e) {
-			e.printStackTrace();
 			SystemMessageBean SystemMessage = JSON.parseObject(Result,
 					SystemMessageBean.class);
 			if (null != SystemMessage.getData()) {
@@ -89,6 +85,8 @@ public class SystemMessageActivity extends Activity {
 						SystemMessage.getData());
 				sListview.setAdapter(adapter);
 			}
+		} catch (Exception e) {
+			e.printStackTrace();
 
 		}
 		return Result;

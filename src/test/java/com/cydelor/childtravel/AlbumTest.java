@@ -34,6 +34,8 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import javax.imageio.ImageIO;
 
@@ -42,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBitmapFactory;
 
 /** My albums, an activity's album with its two pages, and uploading photos chosen in the picker. */
 @RunWith(RobolectricTestRunner.class)
@@ -163,6 +166,27 @@ public class AlbumTest {
         TestBackend.await(() -> {
             GridView all = album.findViewById(R.id.gridv_photo_gather);
             return all != null && all.getAdapter() != null && all.getAdapter().getCount() == 2;
+        });
+    }
+
+    @Test
+    public void aPictureThatCannotBeDecodedIsSkippedAndTheOthersUploaded() throws Exception {
+        ShadowBitmapFactory.setAllowInvalidImageData(false); // text decodes to no picture, as on a device
+        int act = newActivity(TestBackend.signIn(app, "13900001105"), "秋游");
+        File good = new File(app.getCacheDir(), "good.png");
+        File bad = new File(app.getCacheDir(), "bad.png");
+        Files.write(good.toPath(), png(0xFF00FF));
+        Files.write(bad.toPath(), "not a picture".getBytes(StandardCharsets.UTF_8));
+        PhotoAlbumFragmentActivity album = Robolectric.buildActivity(PhotoAlbumFragmentActivity.class,
+                new Intent(app, PhotoAlbumFragmentActivity.class).putExtra("id", String.valueOf(act))).setup().get();
+        album.findViewById(R.id.tvRight).performClick();
+        Intent pick = shadowOf(album).getNextStartedActivityForResult().intent;
+
+        shadowOf(album).receiveResult(pick, Activity.RESULT_OK, new Intent().putStringArrayListExtra("files",
+                new ArrayList<>(Arrays.asList(good.getPath(), bad.getPath()))));
+        TestBackend.await(() -> {
+            GridView all = album.findViewById(R.id.gridv_photo_gather);
+            return all != null && all.getAdapter() != null && all.getAdapter().getCount() == 1;
         });
     }
 

@@ -4,11 +4,13 @@ import static com.cydelor.childtravel.TestBackend.SERVER;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
@@ -23,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -136,6 +139,19 @@ public class DetailsTest {
         TestBackend.await(() -> message(4, SERVER.user("13991000031").id) != null);
         assertEquals(SERVER.user("13991000032").id, message(4, SERVER.user("13991000031").id).from);
         assertFalse(screen.findViewById(R.id.btn_add_friend).isClickable());
+    }
+
+    @Test
+    public void praiseTapsOnAProfileThatFailedToLoadSendNothing() throws Exception {
+        TestBackend.signIn(app, "13991000033");
+        Activity screen = Robolectric.buildActivity(MemberInfo.class,
+                new Intent(app, MemberInfo.class).putExtra("mobile", "13991000039")).setup().get();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        TestBackend.await(() -> !loading.isShowing());
+
+        screen.findViewById(R.id.img_left_praise).performClick();
+        screen.findViewById(R.id.img_right_praise).performClick();
+        assertSame(loading, ShadowDialog.getLatestDialog());
     }
 
     @Test
