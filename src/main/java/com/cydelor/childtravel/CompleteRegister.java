@@ -1,11 +1,14 @@
 package com.cydelor.childtravel;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.text.format.DateFormat;
 import android.view.View;
 import android.widget.Button;
+import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RadioButton;
@@ -20,6 +23,8 @@ import com.cydelor.childtravel.utils.CommonUtils;
 import com.google.gson.Gson;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.TextHttpResponseHandler;
+
+import java.util.Calendar;
 
 import org.apache.http.Header;
 
@@ -91,6 +96,7 @@ public class CompleteRegister extends Activity {
 		cBirthday = (Button) findViewById(R.id.btn_complete_gerister_birthday);
 		cRegister = (Button) findViewById(R.id.btn_complete_register_complete);
 
+		btnLeft.setOnClickListener(listener);
 		cAddress.setOnClickListener(listener);
 		cBirthday.setOnClickListener(listener);
 		cRegister.setOnClickListener(listener);
@@ -106,13 +112,11 @@ public class CompleteRegister extends Activity {
 			case R.id.btnLeft:
 				finish();
 				break;
-			case R.id.img_member_address:
+			case R.id.tv_complete_register_address:
 				// 获取经纬度并解析成地址
 				Intent intent = new Intent(getApplicationContext(),
 						MyInfoAddressActivity.class);
-				// This path uses startActivity, so no result ever reaches onActivityResult from
-				// it.
-				startActivity(intent);
+				startActivityForResult(intent, ADDRESS);
 				
 				break;
 			case R.id.btn_complete_register_complete:
@@ -120,9 +124,15 @@ public class CompleteRegister extends Activity {
 				checkInfo();
 				break;
 			case R.id.btn_complete_gerister_birthday:
-				Intent intent1 = new Intent(getApplicationContext(),
-						MyInfoAddressActivity.class);
-				startActivityForResult(intent1, ADDRESS);
+				final Calendar c = Calendar.getInstance();
+				new DatePickerDialog(CompleteRegister.this, new DatePickerDialog.OnDateSetListener() {
+
+					@Override
+					public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
+						c.set(year, monthOfYear, dayOfMonth);
+						cBirthday.setText(DateFormat.format("yyy-MM-dd", c));
+					}
+				}, c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH)).show();
 				break;
 			case R.id.rb_myinfo_baby_male:
 				sex = 0;
@@ -152,6 +162,8 @@ public class CompleteRegister extends Activity {
 				CommonUtils.showToast(getApplicationContext(), getString(R.string.address_null));
 			}else{
 				bean.setAddress(cAddress.getText().toString());
+				bean.setLongitude(longitude);
+				bean.setLatitude(latitude);
 				if (cBabySituation == null || TextUtils.isEmpty(cBabySituation.getText().toString())) {
 					CommonUtils.showToast(getApplicationContext(), getString(R.string.baby_situation_null));
 				}else{
@@ -181,7 +193,7 @@ public class CompleteRegister extends Activity {
 		Gson gson = new Gson();
 		String data = gson.toJson(bean);
 		// The bean is sent as JSON in the single form field "data". Gson leaves out null fields,
-		// and longitude and latitude are never copied into the bean here.
+		// such as coordinates that no address pick has given.
 		params.put("data", data);
 		// 提交数据至服务器
 		final AsyncHttpRequest client = new AsyncHttpRequest(this);
@@ -192,9 +204,17 @@ public class CompleteRegister extends Activity {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
 							String responseString) {
-						// Only the dialog is closed on success. The reply body is not read, so an
-						// error reported in the body shows nothing to the user.
 						client.closeProgressDialog();
+						try {
+							// The server's message is shown; on success the main page opens.
+							HttpRequestResult.showMessage(CompleteRegister.this, responseString);
+							if (!HttpRequestResult.isError(responseString)) {
+								startActivity(new Intent(CompleteRegister.this, MainActivity.class));
+								finish();
+							}
+						} catch (Exception e) {
+							CommonUtils.showToast(CompleteRegister.this, getString(R.string.server_error));
+						}
 					}
 					@Override
 					public void onFailure(int statusCode, Header[] headers,

@@ -160,11 +160,14 @@ public class FinishRegisterActivity extends Activity {
 
 
 	/**
-	 * Only the address, sex, birthday and baby condition are read from the form, and none of them
-	 * are checked for emptiness.
+	 * The nickname (only when typed), address, sex, birthday and baby condition are read from the
+	 * form, and none of them are checked for emptiness.
 	 */
 	public void submitUserInfo() {
 		UserInfoUploadingBean  bean = new UserInfoUploadingBean();
+		if (!TextUtils.isEmpty(ed_myinfo_nickname.getText().toString().trim())) {
+			bean.setNickname(ed_myinfo_nickname.getText().toString().trim());
+		}
 		bean.setAddress(tv_myinfo_address.getText().toString().trim());
 		bean.setBabySex(babySex);
 		bean.setBabyBirthday(tv_myinfo_birthday.getText().toString().trim());

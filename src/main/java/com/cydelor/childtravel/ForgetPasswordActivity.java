@@ -38,6 +38,7 @@ public class ForgetPasswordActivity extends Activity{
 	private LinearLayout lin,thirdParty ;
 	
 	private int seconds = 60;
+	private Thread countdown;
 	
 
 	
@@ -88,7 +89,7 @@ public class ForgetPasswordActivity extends Activity{
 		} else if (!CommonUtils
 				.validInput(
 						edit_login_account.getText().toString().trim(),
-						"^0{0,1}(13[0-9]|14[7]|15[^4]|17[7]|18[0-9])[0-9]{8}$")) {
+						"^0{0,1}(13[0-9]|14[5-9]|15[^4]|16[2567]|17[0-8]|18[0-9]|19[0-9])[0-9]{8}$")) {
 			CommonUtils.showToast(this, getString(R.string.phone_error));
 		} else if (TextUtils.isEmpty(edit_auth_code.getText().toString().trim()))
 		{
@@ -133,6 +134,9 @@ public class ForgetPasswordActivity extends Activity{
 						HttpRequestResult.parseError(ForgetPasswordActivity.this, responseString);
 					} else {
 						Log.d("zz",  "找回密码成功");
+						// The server's message confirms the reset; the screen then closes.
+						HttpRequestResult.showMessage(ForgetPasswordActivity.this, responseString);
+						finish();
 					}
 				} catch (Exception e) {
 					CommonUtils.showToast(ForgetPasswordActivity.this,
@@ -234,7 +238,7 @@ public class ForgetPasswordActivity extends Activity{
 		// Counting runs on a background thread so the UI stays live; each tick only posts a
 		// message and the Handler touches the button. From 60, the first tick shows 59 and the
 		// last shows 0, one second apart, then 101 re-enables the button.
-		new Thread(new Runnable() {
+		countdown = new Thread(new Runnable() {
 
 			@Override
 			public void run() {
@@ -249,7 +253,8 @@ public class ForgetPasswordActivity extends Activity{
 
 				}
 			}
-		}).start();
+		});
+		countdown.start();
 	}
 	/**
 	 * Created with the activity on the main thread, so handleMessage runs there and may update
@@ -281,12 +286,21 @@ public class ForgetPasswordActivity extends Activity{
 				.validInput(
 						edit_login_account.getText().toString()
 								.trim(),
-						"^0{0,1}(13[0-9]|14[7]|15[^4]|17[7]|18[0-9])[0-9]{8}$")) {
+						"^0{0,1}(13[0-9]|14[5-9]|15[^4]|16[2567]|17[0-8]|18[0-9]|19[0-9])[0-9]{8}$")) {
 			CommonUtils.showToast(
 					ForgetPasswordActivity.this,
 					getString(R.string.phone_error));
 		} else {
 			getCode();
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		// Ends the countdown, so its thread no longer holds this screen.
+		if (countdown != null) {
+			countdown.interrupt();
+		}
+		super.onDestroy();
 	}
 }

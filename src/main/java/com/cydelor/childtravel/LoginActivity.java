@@ -180,7 +180,7 @@ public class LoginActivity extends Activity implements Handler.Callback, Platfor
         if (TextUtils.isEmpty(edit_login_account.getText().toString().trim())) {
             CommonUtils.showToast(this, getString(R.string.photo_number_null));
         } else if (!CommonUtils.validInput(edit_login_account.getText().toString().trim(),
-                "^0{0,1}(13[0-9]|14[7]|15[^4]|17[7]|18[0-9])[0-9]{8}$")){
+                "^0{0,1}(13[0-9]|14[5-9]|15[^4]|16[2567]|17[0-8]|18[0-9]|19[0-9])[0-9]{8}$")){
             CommonUtils.showToast(this, getString(R.string.phone_error));
         }else if (TextUtils.isEmpty(edit_login_password.getText().toString().trim())) {
             CommonUtils.showToast(this, getString(R.string.paw_null));
@@ -253,7 +253,6 @@ public class LoginActivity extends Activity implements Handler.Callback, Platfor
                     CommonUtils.saveUserInfo(LoginActivity.this, bean);
                     CommonUtils.saveSharedPreferences(LoginActivity.this, getString(R.string.login_type), LOGIN_TYPE_OK);
                     CommonUtils.saveSharedPreferences(LoginActivity.this, getString(R.string.username), username);
-                    CommonUtils.saveSharedPreferences(LoginActivity.this, getString(R.string.password), userPassword);
                     Log.d("zz", "极光登录成功"+desc);
                 } else {
                     Log.d("zz", "极光登录失败"+desc);

@@ -284,8 +284,6 @@ public class MyInfoActivity extends Activity {
 		if(!TextUtils.isEmpty(beanData.getAddress())){
 			tv_myinfo_address.setText(beanData.getAddress());
 		}
-		// Birthday, condition, range, avatar and coordinates below are applied only when the
-		// server sends a baby sex.
 		if(beanData.getBabySex()!= null){
 			switch (beanData.getBabySex()) {
 			case 0:
@@ -297,6 +295,7 @@ public class MyInfoActivity extends Activity {
 				rb_myinfo_baby_female.setChecked(true);
 				break;
 			}
+		}
 			if(!TextUtils.isEmpty(beanData.getBabyBirthday())){
 				tv_myinfo_birthday.setText(beanData.getBabyBirthday());
 			}
@@ -334,7 +333,6 @@ public class MyInfoActivity extends Activity {
 			if(!TextUtils.isEmpty(beanData.getLongitude())){
 				longitude=beanData.getLongitude();
 			}
-		}
 		
 	}
 	/**
@@ -349,7 +347,7 @@ public class MyInfoActivity extends Activity {
 		if(!TextUtils.isEmpty(ed_myinfo_nickname.getText().toString().trim())){
 			bean.setNickname(ed_myinfo_nickname.getText().toString().trim());
 		}else {
-			if(beanData.getNickname()!=null&&!TextUtils.isEmpty(beanData.getNickname())){
+			if(beanData!=null&&beanData.getNickname()!=null&&!TextUtils.isEmpty(beanData.getNickname())){
 				bean.setNickname(beanData.getNickname());
 			}else {
 				CommonUtils.showToast(getApplicationContext(),getString(R.string.nickname_null));
@@ -462,7 +460,7 @@ public class MyInfoActivity extends Activity {
 				CommonUtils.showToast(this, getString(R.string.pic_file));
 			}
 		}else {
-			if(beanData.getImage()!=null && !TextUtils.isEmpty(beanData.getImage())){
+			if(beanData!=null && beanData.getImage()!=null && !TextUtils.isEmpty(beanData.getImage())){
 				params.put("image", beanData.getImage());
 			}else {
 				// No new picture and no stored image means nothing is sent.
@@ -577,6 +575,7 @@ public class MyInfoActivity extends Activity {
 				break;
 				
 			case R.id.img_select_address:
+			case R.id.relative_myinfo_address:
 				startActivityForResult(new Intent(getApplicationContext(), MyInfoAddressActivity.class), ADDRESS);
 				break;
 				
@@ -593,7 +592,7 @@ public class MyInfoActivity extends Activity {
 				babySex=1;
 				break;
 			case R.id.btn_myinfo_submit:
-				// beanData is null until getInfo has succeeded.
+				// beanData is null until getInfo has succeeded; checkInfo and submitUserInfo allow for that.
 				checkInfo(beanData);
 				break;
 			default:

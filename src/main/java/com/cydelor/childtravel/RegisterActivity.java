@@ -47,6 +47,7 @@ public class RegisterActivity extends Activity {
 	private EditText edit_repwd = null;
 
 	private int seconds = 60;
+	private Thread countdown;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -112,7 +113,7 @@ public class RegisterActivity extends Activity {
 					getString(R.string.input_phone_number));
 		} else if (!CommonUtils.validInput(edit_login_account.getText()
 				.toString().trim(),
-				"^0{0,1}(13[0-9]|14[7]|15[^4]|17[7]|18[0-9])[0-9]{8}$")) {
+				"^0{0,1}(13[0-9]|14[5-9]|15[^4]|16[2567]|17[0-8]|18[0-9]|19[0-9])[0-9]{8}$")) {
 			CommonUtils.showToast(RegisterActivity.this,
 					getString(R.string.phone_error));
 		} else if (TextUtils.isEmpty(edit_auth_code.getText().toString()
@@ -168,15 +169,12 @@ public class RegisterActivity extends Activity {
 						CommonUtils.saveSharedPreferences(RegisterActivity.this,
 								getString(R.string.login_type),
 								LoginActivity.LOGIN_TYPE_OK);
-						// 保存账号密码到SharedPreferences
+						// 保存账号到SharedPreferences
 						CommonUtils
 								.saveSharedPreferences(RegisterActivity.this,
 										getString(R.string.username),
 										edit_login_account.getText().toString()
 												.trim());
-						CommonUtils.saveSharedPreferences(RegisterActivity.this,
-								getString(R.string.password),
-								edit_pwd.getText().toString().trim());
 
 						startActivity(new Intent(RegisterActivity.this,
 								FinishRegisterActivity.class));
@@ -208,7 +206,7 @@ public class RegisterActivity extends Activity {
 		} else {
 			if (!CommonUtils.validInput(edit_login_account.getText()
 					.toString().trim(),
-					"^0{0,1}(13[0-9]|14[7]|15[^4]|17[7]|18[0-9])[0-9]{8}$")) {
+					"^0{0,1}(13[0-9]|14[5-9]|15[^4]|16[2567]|17[0-8]|18[0-9]|19[0-9])[0-9]{8}$")) {
 				CommonUtils.showToast(RegisterActivity.this,
 						getString(R.string.phone_error));
 
@@ -327,7 +325,7 @@ public class RegisterActivity extends Activity {
 	// 启动线程
 	private void remainTime() {
 		btn_get_auth_code.setEnabled(false);
-		new Thread(new Runnable() {
+		countdown = new Thread(new Runnable() {
 			public void run() {
 				try {
 					while (seconds > 0) {
@@ -339,7 +337,16 @@ public class RegisterActivity extends Activity {
 				} catch (Exception e) {
 				}
 			}
-		}).start();
+		});
+		countdown.start();
 	}
 
+	@Override
+	protected void onDestroy() {
+		// Ends the countdown, so its thread no longer holds this screen.
+		if (countdown != null) {
+			countdown.interrupt();
+		}
+		super.onDestroy();
+	}
 }

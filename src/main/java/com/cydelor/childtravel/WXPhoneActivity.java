@@ -37,6 +37,7 @@ public class WXPhoneActivity extends Activity implements PlatformActionListener 
 	private EditText edit_auth_code, edit_pwd;
 	private Button btn_get_auth_code, btn_register_register;
 	private int seconds = 60;
+	private Thread countdown;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -90,7 +91,7 @@ public class WXPhoneActivity extends Activity implements PlatformActionListener 
 			CommonUtils.showToast(WXPhoneActivity.this,
 					getString(R.string.input_phone_number));
 		} else if (!CommonUtils.validInput(edit_auth_code.getText().toString()
-				.trim(), "^0{0,1}(13[0-9]|14[7]|15[^4]|17[7]|18[0-9])[0-9]{8}$")) {
+				.trim(), "^0{0,1}(13[0-9]|14[5-9]|15[^4]|16[2567]|17[0-8]|18[0-9]|19[0-9])[0-9]{8}$")) {
 			//匹配手机号输入规则
 			CommonUtils.showToast(WXPhoneActivity.this,
 					getString(R.string.phone_error));
@@ -110,7 +111,7 @@ public class WXPhoneActivity extends Activity implements PlatformActionListener 
 			CommonUtils.showToast(WXPhoneActivity.this,
 					getString(R.string.input_phone_number));
 		} else if (!CommonUtils.validInput(edit_auth_code.getText().toString()
-				.trim(), "^0{0,1}(13[0-9]|14[7]|15[^4]|17[7]|18[0-9])[0-9]{8}$")) {
+				.trim(), "^0{0,1}(13[0-9]|14[5-9]|15[^4]|16[2567]|17[0-8]|18[0-9]|19[0-9])[0-9]{8}$")) {
 			//匹配手机号输入规则
 			CommonUtils.showToast(WXPhoneActivity.this,
 					getString(R.string.phone_error));
@@ -222,7 +223,7 @@ public class WXPhoneActivity extends Activity implements PlatformActionListener 
 
 	private void remainTime() {
 		btn_get_auth_code.setEnabled(false);
-		new Thread(new Runnable() {
+		countdown = new Thread(new Runnable() {
 
 			@Override
 			public void run() {
@@ -236,7 +237,8 @@ public class WXPhoneActivity extends Activity implements PlatformActionListener 
 				} catch (Exception e) {
 				}
 			}
-		}).start();
+		});
+		countdown.start();
 	}
 
 	private Handler handler = new Handler() {
@@ -268,5 +270,14 @@ public class WXPhoneActivity extends Activity implements PlatformActionListener 
 
 	@Override
 	public void onCancel(Platform arg0, int arg1) {
+	}
+
+	@Override
+	protected void onDestroy() {
+		// Ends the countdown, so its thread no longer holds this screen.
+		if (countdown != null) {
+			countdown.interrupt();
+		}
+		super.onDestroy();
 	}
 }

@@ -53,6 +53,11 @@ public class AccountsTest {
         type(login, R.id.edit_login_account, "12345678901");
         login.findViewById(R.id.btn_login).performClick();
         assertEquals(login.getString(R.string.phone_error), ShadowToast.getTextOfLatestToast());
+        for (String mobile : new String[] {"17000006701", "14500006701", "19900006701"}) {
+            type(login, R.id.edit_login_account, mobile);
+            login.findViewById(R.id.btn_login).performClick();
+            assertEquals(mobile, login.getString(R.string.paw_null), ShadowToast.getTextOfLatestToast());
+        }
         type(login, R.id.edit_login_account, "13900006701");
         login.findViewById(R.id.btn_login).performClick();
         assertEquals(login.getString(R.string.paw_null), ShadowToast.getTextOfLatestToast());
@@ -76,6 +81,7 @@ public class AccountsTest {
         assertEquals("13900006702", CommonUtils.getUserInfo(login).getMobile());
         assertEquals(LoginActivity.LOGIN_TYPE_OK, loginType(login));
         assertEquals("13900006702", JMessageClient.getMyInfo().getUserName());
+        assertEquals("", CommonUtils.getSharedPreferences(login, login.getString(R.string.password)));
     }
 
     @Test
@@ -98,6 +104,7 @@ public class AccountsTest {
         assertNotNull(TestBackend.SERVER.user("13900006703"));
         assertEquals(LoginActivity.LOGIN_TYPE_OK, loginType(register));
         assertEquals("13900006703", JMessageClient.getMyInfo().getUserName());
+        assertEquals("", CommonUtils.getSharedPreferences(register, register.getString(R.string.password)));
     }
 
     @Test
@@ -120,6 +127,7 @@ public class AccountsTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         type(finish, R.id.ed_myinfo_baby_situation, "likes parks");
+        type(finish, R.id.ed_myinfo_nickname, "Mum Chen");
         finish.findViewById(R.id.btn_submit).performClick();
 
         TestBackend.await(() -> shadowOf(finish).peekNextStartedActivity() != null);
@@ -132,6 +140,37 @@ public class AccountsTest {
             assertEquals(Integer.valueOf(1), u.babySex);
             assertEquals("2020-03-05", u.babyBirthday);
             assertEquals("likes parks", u.babyCondition);
+            assertEquals("Mum Chen", u.nickname);
+        }
+    }
+
+    @Test
+    public void completeRegisterPicksAddressAndBirthdayThenOpensMain() throws Exception {
+        Activity any = Robolectric.setupActivity(Activity.class);
+        TestBackend.signIn(any, "13900006708");
+        CompleteRegister complete = Robolectric.setupActivity(CompleteRegister.class);
+
+        complete.findViewById(R.id.tv_complete_register_address).performClick();
+        Intent pick = assertStarted(complete, MyInfoAddressActivity.class);
+        shadowOf(complete).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("location", "Park Road")
+                .putExtra("longitude", "104.0647").putExtra("latitude", "30.6586"));
+        complete.findViewById(R.id.btn_complete_gerister_birthday).performClick();
+        DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        dialog.updateDate(2020, 2, 5);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        type(complete, R.id.ed_complete_register_nickname, "Dad Wu");
+        type(complete, R.id.ed_complete_register_baby_situation, "shy");
+        complete.findViewById(R.id.btn_complete_register_complete).performClick();
+
+        TestBackend.await(() -> shadowOf(complete).peekNextStartedActivity() != null);
+        assertStarted(complete, MainActivity.class);
+        synchronized (TestBackend.SERVER) {
+            Model.User u = TestBackend.SERVER.user("13900006708");
+            assertEquals("Park Road", u.address);
+            assertEquals("30.6586", u.latitude);
+            assertEquals("104.0647", u.longitude);
+            assertEquals("2020-03-05", u.babyBirthday);
         }
     }
 
@@ -152,6 +191,8 @@ public class AccountsTest {
                 return "newpass1".equals(TestBackend.SERVER.user("13900006705").password);
             }
         });
+        TestBackend.await(forget::isFinishing);
+        assertEquals("密码修改成功", ShadowToast.getTextOfLatestToast());
         assertEquals(1, TestBackend.call(null, "Public/login", "username", "13900006705", "password", "newpass1",
                 "registrationID", "").getIntValue("status"));
     }

@@ -108,6 +108,39 @@ public class ProfileTest {
     }
 
     @Test
+    public void profileWithoutBabySexStillLoadsBirthdayAndCoordinates() throws Exception {
+        String session = TestBackend.signIn(Robolectric.setupActivity(Activity.class), "13900006717");
+        TestBackend.call(session, "User/updateUserInfo", "data", "{\"address\":\"Old Street\",\"longitude\":\"104.1\","
+                + "\"latitude\":\"30.7\",\"babyCondition\":\"calm\",\"babyBirthday\":\"2019-01-02\"}");
+        imLogin("13900006717");
+        MyInfoActivity info = Robolectric.setupActivity(MyInfoActivity.class);
+        TestBackend.await(() -> text(info, R.id.tv_myinfo_address).equals("Old Street"));
+
+        assertEquals("2019-01-02", text(info, R.id.tv_myinfo_birthday));
+        info.findViewById(R.id.btn_myinfo_submit).performClick();
+        assertEquals(info.getString(R.string.touxiang_null), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void submitBeforeTheProfileLoadedToastsTheMissingValue() throws Exception {
+        assertNotNull(TestBackend.SERVER); // started before the screen asks it for the profile
+        MyInfoActivity info = Robolectric.setupActivity(MyInfoActivity.class);
+        TestBackend.await(() -> shadowOf(info).peekNextStartedActivity() != null);
+        info.findViewById(R.id.btn_myinfo_submit).performClick();
+        assertEquals(info.getString(R.string.nickname_null), ShadowToast.getTextOfLatestToast());
+
+        imLogin("13900006718");
+        ((EditText) info.findViewById(R.id.ed_myinfo_nickname)).setText("Mum Li");
+        ((EditText) info.findViewById(R.id.ed_myinfo_telephone)).setText("13900006718");
+        ((EditText) info.findViewById(R.id.ed_myinfo_baby_situation)).setText("calm");
+        ((TextView) info.findViewById(R.id.tv_myinfo_birthday)).setText("2019-01-02");
+        info.onActivityResult(5, Activity.RESULT_OK, new Intent().putExtra("location", "Old Street")
+                .putExtra("longitude", "104.1").putExtra("latitude", "30.7"));
+        info.findViewById(R.id.btn_myinfo_submit).performClick();
+        assertEquals(info.getString(R.string.touxiang_null), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void addressPickerReturnsTheGeocodedCentreToTheCaller() throws Exception {
         System.setProperty("childtravel.location", "31.2304,121.4737");
         Activity any = Robolectric.setupActivity(Activity.class);
@@ -182,6 +215,15 @@ public class ProfileTest {
      * Robolectric's media store gives the saved image a path (its _data), but its file descriptors
      * cannot be closed on this JDK: the first image saved (row 1) is written straight to that path.
      */
+    private static void imLogin(String user) {
+        JMessageClient.reset();
+        JMessageClient.login(user, "123456", new BasicCallback() {
+            @Override
+            public void gotResult(int status, String desc) {
+            }
+        });
+    }
+
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
