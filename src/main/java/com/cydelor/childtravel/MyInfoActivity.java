@@ -421,21 +421,24 @@ public class MyInfoActivity extends Activity {
 		}
 
 		UserInfo myUserInfo = JMessageClient. getMyInfo();
-		myUserInfo.setNickname(bean.getNickname());
+		// Without an IM login there is no IM profile to update; the server's is still updated.
+		if (myUserInfo != null) {
+			myUserInfo.setNickname(bean.getNickname());
 		
-		// Both IM updates go out before submitUserInfo. They are sent even if that method then
-		// stops because no avatar is available.
-		JMessageClient.updateMyInfo(UserInfo.Field.nickname, myUserInfo, new BasicCallback() {
+			// Both IM updates go out before submitUserInfo. They are sent even if that method then
+			// stops because no avatar is available.
+			JMessageClient.updateMyInfo(UserInfo.Field.nickname, myUserInfo, new BasicCallback() {
 			
-			@Override
-			public void gotResult(int responseCode, String description) {
-				if(responseCode==0){
-                	 Log.d("zz", "昵称ok"+description);
-                }else {
-                	Log.d("zz", "昵称file"+description);
-                }
-			}
-		});
+				@Override
+				public void gotResult(int responseCode, String description) {
+					if(responseCode==0){
+	                	 Log.d("zz", "昵称ok"+description);
+	                }else {
+	                	Log.d("zz", "昵称file"+description);
+	                }
+				}
+			});
+		}
 		submitUserInfo(bean);
 		
 	}

@@ -112,7 +112,7 @@ public class ProfileTest {
         String session = TestBackend.signIn(Robolectric.setupActivity(Activity.class), "13900006717");
         TestBackend.call(session, "User/updateUserInfo", "data", "{\"address\":\"Old Street\",\"longitude\":\"104.1\","
                 + "\"latitude\":\"30.7\",\"babyCondition\":\"calm\",\"babyBirthday\":\"2019-01-02\"}");
-        imLogin("13900006717");
+        JMessageClient.reset(); // no IM login: the profile is still submitted
         MyInfoActivity info = Robolectric.setupActivity(MyInfoActivity.class);
         TestBackend.await(() -> text(info, R.id.tv_myinfo_address).equals("Old Street"));
 
@@ -123,13 +123,13 @@ public class ProfileTest {
 
     @Test
     public void submitBeforeTheProfileLoadedToastsTheMissingValue() throws Exception {
+        JMessageClient.reset();
         assertNotNull(TestBackend.SERVER); // started before the screen asks it for the profile
         MyInfoActivity info = Robolectric.setupActivity(MyInfoActivity.class);
         TestBackend.await(() -> shadowOf(info).peekNextStartedActivity() != null);
         info.findViewById(R.id.btn_myinfo_submit).performClick();
         assertEquals(info.getString(R.string.nickname_null), ShadowToast.getTextOfLatestToast());
 
-        imLogin("13900006718");
         ((EditText) info.findViewById(R.id.ed_myinfo_nickname)).setText("Mum Li");
         ((EditText) info.findViewById(R.id.ed_myinfo_telephone)).setText("13900006718");
         ((EditText) info.findViewById(R.id.ed_myinfo_baby_situation)).setText("calm");
@@ -215,15 +215,6 @@ public class ProfileTest {
      * Robolectric's media store gives the saved image a path (its _data), but its file descriptors
      * cannot be closed on this JDK: the first image saved (row 1) is written straight to that path.
      */
-    private static void imLogin(String user) {
-        JMessageClient.reset();
-        JMessageClient.login(user, "123456", new BasicCallback() {
-            @Override
-            public void gotResult(int status, String desc) {
-            }
-        });
-    }
-
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
