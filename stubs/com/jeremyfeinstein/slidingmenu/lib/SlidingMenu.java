@@ -21,8 +21,8 @@ public class SlidingMenu extends FrameLayout {
 		void transformCanvas(Canvas canvas, float percentOpen);
 	}
 
-	private static final int TOUCHMODE_FULLSCREEN = 1;
-	private static final int TOUCHMODE_NONE = 2;
+	public static final int TOUCHMODE_FULLSCREEN = 1;
+	public static final int TOUCHMODE_NONE = 2;
 
 	private final Layer behind;
 	private final Layer above;

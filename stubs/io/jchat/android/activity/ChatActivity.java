@@ -76,7 +76,7 @@ public class ChatActivity extends Activity {
 		JMessageClient.sendMessage(conversation, text, new BasicCallback() {
 			@Override
 			public void gotResult(int code, String desc) {
-				if (code == 0) {
+				if (code == JMessageClient.OK) {
 					input.setText("");
 					showMessages();
 				} else {

@@ -138,8 +138,8 @@ public class ActivityParticularsActivity extends FragmentActivity {
 		btnMap = (Button) this.findViewById(R.id.btn_particulars_photo_album);
 		btn_apply_for_activity = (Button) this.findViewById(R.id.btn_apply_for_activity);
 		if (!isFind) {
-			// 4 is View.INVISIBLE: the button is hidden but keeps its space in the layout.
-			btn_apply_for_activity.setVisibility(4);
+			// View.INVISIBLE: the button is hidden but keeps its space in the layout.
+			btn_apply_for_activity.setVisibility(View.INVISIBLE);
 		}
 		btnTitleLeft.setOnClickListener(listener);
 		btnLeft.setOnClickListener(listener);
@@ -259,7 +259,7 @@ public class ActivityParticularsActivity extends FragmentActivity {
 												int which) {
 											// 停止活动
 
-											btn_apply_for_activity.setVisibility(8);
+											btn_apply_for_activity.setVisibility(View.GONE);
 
 											// The button is hidden with GONE before the request is
 											// sent, so it stays hidden whatever the server

@@ -63,7 +63,7 @@ public class MainActivity extends SlidingFragmentActivity {
 		final SideslipFragment fragment = new SideslipFragment();
 		setBehindContentView(R.layout.menu_frame);
 		getSlidingMenu().setSlidingEnabled(true);
-		getSlidingMenu().setTouchModeAbove(1);
+		getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
 		getSupportFragmentManager().beginTransaction()
 				.replace(R.id.menu_frame, fragment).commit();
 		sm = getSlidingMenu();

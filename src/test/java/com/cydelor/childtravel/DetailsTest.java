@@ -206,7 +206,7 @@ public class DetailsTest {
         JMessageClient.login("13991000041", "secret1", new BasicCallback() {
             @Override
             public void gotResult(int code, String desc) {
-                assertEquals(0, code);
+                assertEquals(JMessageClient.OK, code);
             }
         });
         Activity screen = open(id);
