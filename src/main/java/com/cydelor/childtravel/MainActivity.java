@@ -27,6 +27,7 @@ import com.alibaba.fastjson.JSON;
 import com.cydelor.childtravel.baidumap.ActivityPhotoActivity;
 import com.cydelor.childtravel.baidumap.FriendAtivityListActivity;
 import com.cydelor.childtravel.bean.StatusBean;
+import com.cydelor.childtravel.component.CheckVersonUpdate;
 import com.cydelor.childtravel.component.ComponentsManager;
 import com.cydelor.childtravel.fragment.SideslipFragment;
 import com.cydelor.childtravel.http.AsyncHttpRequest;
@@ -99,8 +100,7 @@ public class MainActivity extends SlidingFragmentActivity {
 			}
 		});
 
-		String x = LoginActivity.LOGIN_TYPE_OK;
-		new com.cydelor.childtravel.component.CheckVersonUpdate(this);
+		new CheckVersonUpdate(this);
 	}
 
 	@Override
@@ -269,7 +269,7 @@ public class MainActivity extends SlidingFragmentActivity {
 									StatusBean stringBean = JSON
 											.parseObject(
 													response,
-													com.cydelor.childtravel.bean.StatusBean.class);
+													StatusBean.class);
 									CommonUtils.showToast(
 											getApplicationContext(),
 											stringBean.getMessage());

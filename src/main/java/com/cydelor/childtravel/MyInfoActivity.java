@@ -342,7 +342,6 @@ public class MyInfoActivity extends Activity {
 		// Checks run in field order and stop at the first missing value with a toast. The nickname
 		// falls back to the server value when the box is empty.
 		UserInfoUploadingBean bean=new UserInfoUploadingBean();
-		RequestParams params=new RequestParams();
 		bean.setId(USER_ID);
 		if(!TextUtils.isEmpty(ed_myinfo_nickname.getText().toString().trim())){
 			bean.setNickname(ed_myinfo_nickname.getText().toString().trim());

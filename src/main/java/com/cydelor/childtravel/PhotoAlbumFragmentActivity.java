@@ -228,9 +228,9 @@ public class PhotoAlbumFragmentActivity extends FragmentActivity implements Seri
 											PhotoAlbumFragmentActivity.this,
 											responseString);
 								} else {
-									PhotoAlbumBean null_album = JSON.parseObject(responseString,PhotoAlbumBean.class);
+									PhotoAlbumBean album = JSON.parseObject(responseString,PhotoAlbumBean.class);
 									adapter = new PhotoAlbumFragmentAdapter(
-											fragmentManager, null_album, list);
+											fragmentManager, album, list);
 									pViewPager.setAdapter(adapter);
 								}
 							} catch (Exception e) {

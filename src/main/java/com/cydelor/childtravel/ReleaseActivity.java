@@ -400,7 +400,6 @@ public class ReleaseActivity extends Activity {
     private void setGridView(GridView gridView, int numColumns) {
 
         // 定义GridView的列数
-        int num = numColumns;
 
         // 获得Android设备的屏幕密度
 
@@ -409,7 +408,7 @@ public class ReleaseActivity extends Activity {
         float density = dm.density;
 
         // 计算总宽度
-        int gridwidth = (int) (num * 128 * density);
+        int gridwidth = (int) (numColumns * 128 * density);
 
         // 计算item大小
         int itemwidth = (int) (120 * density);
@@ -427,7 +426,7 @@ public class ReleaseActivity extends Activity {
         gridView.setStretchMode(GridView.NO_STRETCH);
         // One column per item lays all history entries out as a single row, which the
         // HorizontalScrollView then scrolls sideways.
-        gridView.setNumColumns(num);
+        gridView.setNumColumns(numColumns);
 
     }
 
@@ -552,11 +551,11 @@ public class ReleaseActivity extends Activity {
         // which is not caught here. That includes times copied in from a history activity.
         long startD =
                 Long.valueOf(new StringBuilder().append(statTime[0])
-                        .append(statTime[1]).append(statTime[2].toString())
+                        .append(statTime[1]).append(statTime[2])
                         .toString());
         long endD =
                 Long.valueOf(new StringBuilder().append(endTime[0])
-                        .append(endTime[1]).append(endTime[2].toString())
+                        .append(endTime[1]).append(endTime[2])
                         .toString());
 
         SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMdd");

@@ -133,7 +133,7 @@ public class ActivityPictureAdapter extends BaseAdapter {
 				list.get(position).getActId().toString()));
 		// Only the first image entry is used as the cover; an empty list or entry starts no load.
 		if (!list.get(position).getImage().isEmpty()
-				&& !TextUtils.isEmpty((CharSequence) list.get(position).getImage().get(0)))
+				&& !TextUtils.isEmpty(list.get(position).getImage().get(0)))
 			Glide.with(context)
 					.load(HttpRequestAddress.PIC_ADDRESS
 							+ list.get(position).getImage().get(0))

@@ -53,13 +53,13 @@ public class MyActivityGridViewAdapter extends BaseAdapter {
 	private Handler handler;
 
 	/**
-	 * picId is the list of activities shown.
+	 * list is the list of activities shown.
 	 */
 	public MyActivityGridViewAdapter(Context context,
-			ArrayList<MyActivityDataIngBean> picId, boolean isme,
+			ArrayList<MyActivityDataIngBean> list, boolean isme,
 			boolean isFind, Handler handler) {
 		layoutInflater = LayoutInflater.from(context);
-		this.list = picId;
+		this.list = list;
 		this.isme = isme;
 		this.isFind = isFind;
 		this.context = context;
@@ -112,8 +112,7 @@ public class MyActivityGridViewAdapter extends BaseAdapter {
 			holder.tvActivityName.setText(list.get(position).getTitle());
 		}
 		if (!TextUtils.isEmpty(list.get(position).getEndtime())) {
-			holder.tvActivityTime.setText(list.get(position).getEndtime()
-					.toString());
+			holder.tvActivityTime.setText(list.get(position).getEndtime());
 		}
 		if (!TextUtils.isEmpty(list.get(position).getImage())) {
 			glideRequest.load(HttpRequestAddress.PIC_ADDRESS + list.get(position).getImage())
@@ -245,7 +244,7 @@ public class MyActivityGridViewAdapter extends BaseAdapter {
 			if (bean.getId() != null) {
 				context.startActivity(new Intent(context,
 						PhotoAlbumFragmentActivity.class).putExtra("id", bean
-						.getId().toString()));
+						.getId()));
 			}
 		}
 

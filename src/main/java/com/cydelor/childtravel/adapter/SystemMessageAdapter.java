@@ -359,7 +359,7 @@ public class SystemMessageAdapter extends BaseAdapter {
 				if (bean.getType().intValue() == 3) {
 
 					if (bean.getActId() != null)
-						applyForActivity(bean.getActId().toString());
+						applyForActivity(bean.getActId());
 
 				} else if (bean.getType().intValue() == 6) {
 					// 找好友

@@ -11,7 +11,6 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -252,8 +251,6 @@ public class ActivityPhotoActivity extends Activity implements OnGetGeoCoderResu
 					final View view = LayoutInflater.from(
 							getApplicationContext()).inflate(
 							R.layout.baidumap_photo_item, null);
-					final LinearLayout layout = (LinearLayout) view
-							.findViewById(R.id.linear_baidumap_item_background);
 					final ImageView bPic = (ImageView) view
 							.findViewById(R.id.img_baidumap_photo_item_behind);
 					final ImageView fPic = (ImageView) view
@@ -318,8 +315,6 @@ public class ActivityPhotoActivity extends Activity implements OnGetGeoCoderResu
 				if(dataList.get(i).getDesLatitude()==null||dataList.get(i).getDesLongitude()==null){
 					continue;
 				}
-				LatLng position = new LatLng(dataList.get(i).getDesLatitude(),
-						dataList.get(i).getDesLongitude());
 				// A marker is matched to its item by exact double equality of latitude and
 				// longitude. When several items share a position, the first one in the list is
 				// opened.

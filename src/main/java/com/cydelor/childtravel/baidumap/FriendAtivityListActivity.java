@@ -15,7 +15,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
@@ -140,7 +139,6 @@ public class FriendAtivityListActivity extends Activity implements
 		lBroadside = (ScrollView) findViewById(R.id.linear_friend_activity_list_broadside);
 		searchEdittext = (EditText) findViewById(R.id.ed_friend_activity_list_search);
 		search = (ImageView) findViewById(R.id.img_friend_activity_list_search);
-		searchEdittext = (EditText) findViewById(R.id.ed_friend_activity_list_search);
 		btnFinish = (Button) findViewById(R.id.btn_friend_list_finish);
 		search.setOnClickListener(listener);
 
@@ -378,8 +376,6 @@ public class FriendAtivityListActivity extends Activity implements
 						|| dataList.get(i).getDesLongitude() == null) {
 					continue;
 				} else {
-					LatLng position = new LatLng(dataList.get(i)
-							.getDesLatitude(), dataList.get(i).getDesLongitude());
 					if (dataList.get(i).getDesLatitude() == marker.getPosition().latitude
 							&& dataList.get(i).getDesLongitude() == marker
 									.getPosition().longitude) {
@@ -540,9 +536,6 @@ public class FriendAtivityListActivity extends Activity implements
 							final View view = LayoutInflater.from(
 									FriendAtivityListActivity.this).inflate(
 									R.layout.map_photo_view, null);
-
-							LinearLayout layout = (LinearLayout) view
-									.findViewById(R.id.linear_baidumap_item_background);
 
 							final ImageView pic = (ImageView) view
 									.findViewById(R.id.img_cover);

@@ -14,7 +14,6 @@ import com.cydelor.childtravel.ActivityParticularsActivity;
 import com.cydelor.childtravel.R;
 import com.cydelor.childtravel.adapter.FragmentFriendActivityAdapter;
 import com.cydelor.childtravel.bean.FriendActivityListBean;
-import com.cydelor.childtravel.bean.FriendActivityListDataBean;
 import com.cydelor.childtravel.http.AsyncHttpRequest;
 import com.cydelor.childtravel.http.HttpRequestResult;
 import com.loopj.android.http.TextHttpResponseHandler;
@@ -46,10 +45,10 @@ public class FriendActivityFragment extends Fragment {
 			
 			// Position indexes bean's data directly. Rows exist only after a successful load has
 			// set bean and the adapter.
-			if(((FriendActivityListDataBean) bean.getData().get(position)).getId() !=null){
+			if(bean.getData().get(position).getId() !=null){
 				// The details screen receives the id as a String extra under "id".
 				startActivity(new Intent(getActivity(),ActivityParticularsActivity.class)
-				.putExtra("id", ((FriendActivityListDataBean) bean.getData().get(position)).getId().toString()));
+				.putExtra("id", bean.getData().get(position).getId()));
 			}
 			
 		}
@@ -83,8 +82,6 @@ public class FriendActivityFragment extends Fragment {
 					// A missing data list leaves the list without rows.
 					if (bean.getData() == null)
 						return;
-					// The result is unused.
-					bean.getData().size();
 					adapter = new FragmentFriendActivityAdapter(getActivity(), bean.getData());
 					listView.setAdapter(adapter);
 			}

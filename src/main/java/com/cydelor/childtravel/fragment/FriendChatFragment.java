@@ -70,9 +70,7 @@ public class FriendChatFragment extends Fragment {
 	 * 	  初始化会话列表适配器
 	 */
 	private void initConvListAdapter() {
-		mDatas = new ArrayList<Conversation>();
-		// This overwrites the empty list just made. The result may be null, which the inner loop
-		// guards against.
+		// The result may be null, which the inner loop guards against.
 		mDatas = JMessageClient.getConversationList();
 		// Nothing is shown until getFriend has parsed bean and friendList.
 		if(bean != null){
@@ -119,7 +117,7 @@ public class FriendChatFragment extends Fragment {
 							// This loop runs before the null check on data. Null data throws and
 							// ends in the server-error toast.
 							for(int i=0;i<bean.getData().size();i++){
-								Log.d("zz", "我的好友="+((MyFriendDataBean) bean.getData().get(i)).getNickname());
+								Log.d("zz", "我的好友="+bean.getData().get(i).getNickname());
 							}
 							if(bean.getData() !=null)
 								friendList = bean.getData();

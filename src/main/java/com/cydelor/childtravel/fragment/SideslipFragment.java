@@ -160,13 +160,13 @@ public class SideslipFragment extends Fragment {
 							.transform(new GlideCircleTransform(getActivity().getApplicationContext()))
 									.into(new SimpleTarget<Bitmap>(100, 100) {
 										@Override
-										public void onResourceReady(final Bitmap r,
+										public void onResourceReady(final Bitmap bitmap,
 												GlideAnimation glideAnimation) {
 
 													
 												// A SimpleTarget is not tied to the view, so the
 												// loaded bitmap has to be set on it here.
-												iv_photo.setImageBitmap(r);
+												iv_photo.setImageBitmap(bitmap);
 												
 										}
 									});
@@ -234,7 +234,7 @@ public class SideslipFragment extends Fragment {
 					// 弹出一个dialog
 					QuitDialog.Builder quitBuilder = new QuitDialog.Builder(getActivity());
 					quitBuilder.setPositiveButton(getString(R.string.ok),
-							new android.content.DialogInterface.OnClickListener() {
+							new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
 									dialog.dismiss();
@@ -263,7 +263,7 @@ public class SideslipFragment extends Fragment {
 								}
 							});
 					quitBuilder.setNegativeButton(getString(R.string.cancel),
-							new android.content.DialogInterface.OnClickListener() {
+							new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
 									dialog.dismiss();

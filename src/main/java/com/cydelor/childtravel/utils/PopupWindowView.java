@@ -76,7 +76,7 @@ public class PopupWindowView {
 	 */
 	private FetchImageCallback mCallBack = null;
 
-	public PopupWindowView(Context context,android.view.View layout,
+	public PopupWindowView(Context context,View layout,
 						   boolean isCrop, FetchImageCallback callback) {
 		this.mContext = context;
 		this.layout = layout;
