@@ -257,20 +257,20 @@ public class AlbumTest {
 
     /** A multipart backend call for setup: the params and the file as "image". */
     private static JSONObject upload(String session, String route, byte[] image, String... params) throws Exception {
-        String b = "----b1112";
+        String boundary = "----b1112";
         ByteArrayOutputStream body = new ByteArrayOutputStream();
         for (int i = 0; i < params.length; i += 2) {
-            body.write(("--" + b + "\r\nContent-Disposition: form-data; name=\"" + params[i] + "\"\r\n\r\n"
+            body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + params[i] + "\"\r\n\r\n"
                     + params[i + 1] + "\r\n").getBytes(StandardCharsets.UTF_8));
         }
-        body.write(("--" + b + "\r\nContent-Disposition: form-data; name=\"image\"; filename=\"p.png\"\r\n"
+        body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"image\"; filename=\"p.png\"\r\n"
                 + "Content-Type: image/png\r\n\r\n").getBytes(StandardCharsets.UTF_8));
         body.write(image);
-        body.write(("\r\n--" + b + "--\r\n").getBytes(StandardCharsets.UTF_8));
+        body.write(("\r\n--" + boundary + "--\r\n").getBytes(StandardCharsets.UTF_8));
         HttpURLConnection c = (HttpURLConnection) new URL(TestBackend.SERVER.baseUrl() + "index.php?s=/App/" + route
                 + ".html").openConnection();
         c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + b);
+        c.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
         c.setRequestProperty("cookie", "TSKSESSID=" + session);
         try (OutputStream out = c.getOutputStream()) {
             out.write(body.toByteArray());

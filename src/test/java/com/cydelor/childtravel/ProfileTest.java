@@ -211,10 +211,6 @@ public class ProfileTest {
         }
     }
 
-    /**
-     * Robolectric's media store gives the saved image a path (its _data), but its file descriptors
-     * cannot be closed on this JDK: the first image saved (row 1) is written straight to that path.
-     */
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
